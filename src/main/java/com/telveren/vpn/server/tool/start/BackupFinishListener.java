@@ -1,0 +1,29 @@
+package com.telveren.vpn.server.tool.start;
+
+import android.content.Intent;
+
+import ads.BackCallback;
+
+import com.telveren.vpn.server.tool.app.HelloApplication;
+import com.telveren.vpn.server.tool.home.HomeActivity;
+
+/**
+ * Runs when the backup ad ends. It opens home only in the foreground, but always finishes the
+ * splash so the user can't return to it.
+ */
+public final class BackupFinishListener implements BackCallback {
+    public final ProgressMessageHandler handler;
+
+    public BackupFinishListener(ProgressMessageHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onAdFinished() {
+        if (HelloApplication.instance.inForeground) {
+            Intent intent = new Intent(handler.activity, HomeActivity.class);
+            handler.activity.startActivity(intent);
+        }
+        handler.activity.finish();
+    }
+}
