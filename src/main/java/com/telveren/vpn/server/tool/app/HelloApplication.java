@@ -13,7 +13,7 @@ import androidx.lifecycle.g0_2;
 
 import api.ApiClient;
 
-import appopen.AdsManager;
+import core.AdsManager;
 
 import c9.i_2;
 import c9.m_2;
@@ -24,7 +24,9 @@ import com.telveren.vpn.server.tool.info.InfoEntity;
 import com.telveren.vpn.server.tool.info.InfoEntityInfo;
 import com.telveren.vpn.server.tool.start.StartActivity;
 
-import gc.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.objectbox.BoxStore;
 
@@ -40,9 +42,9 @@ import l6.l_2;
 
 import launch.ActivityLauncher;
 
-import mb.b0_2;
+import okhttp3.ResponseBody;
 
-import n2.a_2;
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import app.hello.AutoStopTask;
 import app.hello.DeviceInfoLoader;
@@ -68,7 +70,7 @@ public class HelloApplication extends Application {
 
     public long lastStartTime;
 
-    public a_2 adManager;
+    public InstallReferrerClient adManager;
 
     public boolean showStartAd = true;
 
@@ -194,8 +196,8 @@ public class HelloApplication extends Application {
         if (Prefs.editor == null) {
             Prefs.editor = Prefs.preferences.edit();
         }
-        adManager = new a_2(this);
-        adManager.c(new InstallReferrerListener(this));
+        adManager = InstallReferrerClient.newBuilder(this).build();
+        adManager.startConnection(new InstallReferrerListener(this));
         d_2.e(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AdsManager.init(this, new ActivityLauncher(HomeActivity.class));
@@ -314,7 +316,7 @@ public class HelloApplication extends Application {
             buffer.g = true;
             byte[] model = buffer.i();
             ia.b_2 storeBuilder = new ia.b_2(model);
-            storeBuilder.e.add(InfoEntityInfo.INSTANCE);
+            storeBuilder.e.add(InfoEntityInfo.entityInfo);
             // Resolves the application context and files directory the store lives in
             Context appContext = getApplicationContext();
             if (appContext == null) {
@@ -410,20 +412,20 @@ public class HelloApplication extends Application {
             l_2.c(new c9.a_2(remoteConfig, configSettings), remoteConfig.c);
             remoteConfig.c();
             remoteConfig.a().d(new RemoteConfigCallback(this, remoteConfig));
-            ApiClient.requestRemote().d(new gc.d_2<b0_2>() {
+            ApiClient.requestRemote().enqueue(new Callback<ResponseBody>() {
                 @Override
-                public final void a(gc.b_2<b0_2> call, Throwable t) {
+                public final void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
 
                 @Override
-                public final void b(gc.b_2<b0_2> call, e0_2<b0_2> response) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // Only an HTTP 200 with a body updates remoteValue; failures and other
                         // codes leave its previous value, which starts as an empty string.
-                        if (response.a.x == 200) {
-                            b0_2 value = response.b;
+                        if (response.raw().code() == 200) {
+                            ResponseBody value = response.body();
                             if (value != null) {
-                                remoteValue = value.d();
+                                remoteValue = value.string();
                             }
                         }
                     } catch (IOException e) {

@@ -12,7 +12,7 @@ import ads.AdConfig;
 import ads.AdRequest;
 import ads.BackCallback;
 
-import common.JsonUtils;
+import util.JsonUtils;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.internal.measurement.e9_2;
@@ -56,7 +56,7 @@ public class ChoseActivity extends BaseActivity {
     public final void handleBack() {
         // With a loaded ad, the screen closes only from onAdClosed; if it is not resumed at that
         // moment, neither the ad nor finish() runs and back does nothing.
-        if (interstitialAds.isLoaded("ChoseBack111")) {
+        if (adManager.isLoaded("ChoseBack111")) {
             BackCallback backCallback = new BackCallback() {
                 @Override
                 public final void onAdClosed() {
@@ -64,8 +64,8 @@ public class ChoseActivity extends BaseActivity {
                 }
             };
             // The ad is only shown while the screen is in the foreground
-            if (x.b == Lifecycle.State.RESUMED) {
-                interstitialAds.show(this, "ChoseBack111", backCallback);
+            if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                adManager.show(this, "ChoseBack111", backCallback);
             }
         } else {
             finish();
@@ -87,24 +87,24 @@ public class ChoseActivity extends BaseActivity {
         String list = Prefs.getString("Relax_List");
         // An empty or missing list leaves the RecyclerView without an adapter.
         if (!TextUtils.isEmpty(list)) {
-            JsonArray array = (JsonArray) JsonUtils.parse(list).h().u.get("relax_list");
+            JsonArray array = (JsonArray) JsonUtils.parse(list).getAsJsonObject().get("relax_list");
             // Each entry is read from the keys name, type, host, pwd, proto, port_start and
             // port_end; "pwd" fills password and "proto" fills protocol.
             for (int i = 0; i < array.size(); i++) {
                 ChoseItem item = new ChoseItem();
-                item.name = array.k(i).h().p("name").i();
-                item.type = array.k(i).h().p("type").e();
-                item.host = array.k(i).h().p("host").i();
-                item.password = array.k(i).h().p("pwd").i();
-                item.protocol = array.k(i).h().p("proto").i();
-                item.portStart = array.k(i).h().p("port_start").e();
-                item.portEnd = array.k(i).h().p("port_end").e();
+                item.name = array.get(i).getAsJsonObject().get("name").getAsString();
+                item.type = array.get(i).getAsJsonObject().get("type").getAsInt();
+                item.host = array.get(i).getAsJsonObject().get("host").getAsString();
+                item.password = array.get(i).getAsJsonObject().get("pwd").getAsString();
+                item.protocol = array.get(i).getAsJsonObject().get("proto").getAsString();
+                item.portStart = array.get(i).getAsJsonObject().get("port_start").getAsInt();
+                item.portEnd = array.get(i).getAsJsonObject().get("port_end").getAsInt();
                 relayItems.add(item);
             }
             adapter = new ChoseAdapter(this, relayItems);
             adapter.itemListener = new ItemListener() {
             };
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
         }
     }
@@ -114,14 +114,14 @@ public class ChoseActivity extends BaseActivity {
         super.onResume();
         // The interstitial is reset and loaded again on every resume, so coming back from the ad
         // prepares a fresh one for the next back press.
-        interstitialAds.reset();
+        adManager.reset();
         AdRequest request = e9_2.j("ChoseLocal");
         // Auto refresh is off; a new native ad is requested on each resume instead.
-        request.autoRefresh = false;
-        nativeAds.load(this, request, adView, adHolder);
+        request.preload = false;
+        nativeAds.show(this, request, adView, adHolder);
         nativeAds.listener = new ChoseCallback(this);
         AdConfig config = JsonUtils.getAdConfig("ChoseBack111");
-        interstitialAds.load(this, config);
+        adManager.load(this, config);
     }
 
     @Override

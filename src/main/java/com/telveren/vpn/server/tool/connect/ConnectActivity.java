@@ -20,11 +20,12 @@ import androidx.lifecycle.Lifecycle;
 import progress.ProgressListener;
 
 import ads.AdConfig;
-import ads.AdListener;
+import ads.Analytics;
+import ads.NativeAdLoadListener;
 import ads.AdRequest;
 import ads.BackCallback;
 
-import contract.VpnPermissionContract;
+import contract.Options;
 
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
@@ -35,11 +36,11 @@ import com.telveren.vpn.server.tool.app.HelloApplication;
 import com.telveren.vpn.server.tool.relax.RelaxActivity;
 import com.telveren.vpn.server.tool.speed.SpeedActivity;
 
-import prefs.Prefs;
-import manager.AdsManager;
-import connector.ProfileInfo;
-import connector.ServiceState;
-import connector.VpnConnector;
+import util.Prefs;
+import core.AdsManager;
+import connection.ProfileInfo;
+import connection.ServiceState;
+import connection.VpnConnector;
 
 import java.io.IOException;
 import java.util.Random;
@@ -146,10 +147,10 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                     textView.setText(String.format(getString(R.string.text_testing_0), 100));
                 }
                 // show ads from connect
-                config = interstitialAds.configs.get("Connect");
+                config = adManager.cache.get("Connect");
                 // On success the ad is shown and the next screen opens only from onAdClosed.
                 // Otherwise message 10 leaves at once.
-                if (config != null && !interstitialAds.settings.isLoaded(config)) {
+                if (config != null && !Analytics.isLimited(config)) {
                     config.callback = new BackCallback() {
                         @Override
                         public void onAdClosed() {
@@ -159,7 +160,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                     // Interstitials are shown only while the activity is in the foreground.
                     // Otherwise this falls through to message 10.
                     if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                        interstitialAds.show(this, config);
+                        adManager.show(this, config);
                         // Returning here skips the fallback message 10, so the screen change is
                         // left to onAdClosed.
                         return false;
@@ -186,8 +187,8 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                     textView.setText(String.format(getString(R.string.text_testing_0), 100));
                 }
                 // show ads from backup
-                config = interstitialAds.configs.get("Backup");
-                if (config != null && !interstitialAds.settings.isLoaded(config)) {
+                config = adManager.cache.get("Backup");
+                if (config != null && !Analytics.isLimited(config)) {
                     config.callback = new BackCallback() {
                         @Override
                         public void onAdClosed() {
@@ -195,7 +196,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                         }
                     };
                     if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                        interstitialAds.show(this, config);
+                        adManager.show(this, config);
                         return false;
                     }
                 }
@@ -229,7 +230,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         if (VpnState.Idle == state || VpnState.Connecting == state) {
             // ignore
         } else if (VpnState.Connected == state) {
-            HelloApplication instance = HelloApplication.getInstance();
+            HelloApplication instance = HelloApplication.instance;
             instance.adOpen = true;
             if (pendingConnect) {
                 startProgress();
@@ -241,7 +242,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         } else if (VpnState.Stopping == state) {
             // ignore
         } else if (VpnState.Stopped == state) {
-            HelloApplication.getInstance().adOpen = false;
+            HelloApplication.instance.adOpen = false;
         }
     }
 
@@ -250,28 +251,28 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
      * without auto-showing it.
      */
     public final void loadAds() {
-        interstitialAds.release();
+        adManager.reset();
 
         AdRequest dataConnect = e9_2.j("ConnectLocal");
-        dataConnect.autoShow = false;
-        nativeAds.load(this, dataConnect, adView, adHolder);
+        dataConnect.preload = false;
+        nativeAds.show(this, dataConnect, adView, adHolder);
         // On any ad event, retries the "ConnectLocal" native ad if it is still not loaded.
-        nativeAds.listener = new AdListener() {
+        nativeAds.listener = new NativeAdLoadListener() {
             @Override
-            public void onAdEvent() {
-                AdRequest data = nativeAds.configs.get("ConnectLocal");
+            public void onAdLoaded() {
+                AdRequest data = nativeAds.requests.get("ConnectLocal");
                 if (data != null && !data.loaded) {
-                    nativeAds.load(ConnectActivity.this, data, adView, adHolder);
+                    nativeAds.show(ConnectActivity.this, data, adView, adHolder);
                 }
             }
         };
 
-        AdConfig dataChoseBack = JsonUtils.getConfig("ChoseBack111");
-        interstitialAds.unload(this, dataChoseBack);
+        AdConfig dataChoseBack = JsonUtils.getAdConfig("ChoseBack111");
+        adManager.load(this, dataChoseBack);
 
         AdRequest dataResult = e9_2.j("ResultLocal");
-        dataResult.autoShow = true;
-        nativeAds.unload(this, dataResult);
+        dataResult.preload = true;
+        nativeAds.load(this, dataResult);
     }
 
     /**
@@ -310,7 +311,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                     // Runs on the timer thread, so UI changes go through uiHandler.
                     elapsedMillis += 500;
                     // check if ads loaded every 0.5s with max start 6s
-                    if (elapsedMillis >= 6000 && allowed && interstitialAds.configs.isLoading("Connect")) {
+                    if (elapsedMillis >= 6000 && allowed && adManager.cache.isLoaded("Connect")) {
                         // Fires on every tick from 6000 on while the condition holds. Message 20
                         // cancels the timer, which ends the repeats.
                         uiHandler.sendEmptyMessage(20);
@@ -336,12 +337,12 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
                         // Timeout: "Connect" if loaded, else "Backup" if allowed and available,
                         // else go straight on with code 10.
                         if (allowed) {
-                            if (interstitialAds.configs.isLoaded("Connect")) {
+                            if (adManager.cache.isLoaded("Connect")) {
                                 uiHandler.sendEmptyMessage(20);
                                 // Skips the generic send below so only message 20 is posted.
                                 return;
                             }
-                            if (interstitialAds.canShow("Connect") && interstitialAds.configs.hasAd("Backup")) {
+                            if (adManager.canShow("Connect") && adManager.cache.isLoaded("Backup")) {
                                 msgCode = 30;
                             }
                         }
@@ -360,12 +361,12 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         // While the app-open ad is showing, neither progress nor permission is started here.
         super.onResume();
         // if app open show skip
-        if (HelloApplication.getInstance().startAdShown) {
+        if (HelloApplication.instance.startAdShown) {
             // do nothing
         } else {
             // connect
             if (statusMode == 2 ?
-                    HelloApplication.getInstance().remoteLoaded :
+                    HelloApplication.instance.remoteLoaded :
                     VpnState.Stopped == vpnState) {
                 // Mode 2 checks remoteLoaded, other modes need a Stopped VPN. Progress then waits
                 // for the permission result and the Connected state.
@@ -384,7 +385,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
     @Override
     public final void onStop() {
         // Stops status polling while not visible. onStart turns it back on at 500 ms.
-        serviceBinder.setPollInterval(0);
+        serviceBinder.setTrafficInterval(0);
         super.onStop();
         // cancel timers
         cancelTimers();
@@ -397,8 +398,8 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
             progressAnimator.cancel();
         }
         // background
-        if (statusMode != 2 && HelloApplication.getInstance().inBackground) {
-            AdsManager.onBackground();
+        if (statusMode != 2 && HelloApplication.instance.inBackground) {
+            AdsManager.stopService();
         }
     }
 
@@ -425,14 +426,14 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
     @Override
     public final void onPause() {
         super.onPause();
-        nativeAds.pause("ConnectLocal");
+        nativeAds.release("ConnectLocal");
     }
 
     @Override
     public final void onStart() {
         super.onStart();
         // Polls service status every 500 ms while visible.
-        serviceBinder.setPollInterval(500L);
+        serviceBinder.setTrafficInterval(500L);
     }
 
     @Override
@@ -454,7 +455,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         serviceBinder.connect(this, this);
         // The screen mode is taken from the app-wide resumedCount: 1 connect, 2 disconnect,
         // anything else test.
-        statusMode = HelloApplication.getInstance().resumedCount;
+        statusMode = HelloApplication.instance.resumedCount;
         if (statusMode == 1) {
             titleView.setText(R.string.title_connecting);
             textView.setText(String.format(getString(R.string.text_connecting_0), 0));
@@ -519,7 +520,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
      * Builds a profile from the saved Relax_Current_* prefs and hands its id to
      * AdsManager.connect. Empty prefs leave the Profile defaults in place.
      */
-    public final ActivityResultLauncher<Void> permissionLauncher = registerPermission(it -> {
+    public final ActivityResultLauncher<Void> permissionLauncher = registerLauncher(it -> {
         if (it) {
             Toast.makeText(this, getString(R.string.relax_permission_denied), Toast.LENGTH_LONG).show();
             return;
@@ -571,37 +572,37 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
             try {
                 Profile selected;
                 try {
-                    selected = PrivateDatabase.Companion.getProfileDao().get(profile.getId());
+                    selected = PrivateDatabase.Companion.getProfileDao().getById(profile.getId());
                 } catch (SQLiteCantOpenDatabaseException e) {
                     // Wrapped so the one IOException handler covers an unopenable database.
                     throw new IOException(e);
                 }
                 // Connects only if the row can be read back.
                 if (null != selected) {
-                    AdsManager.connect(profile.getId());
+                    AdsManager.switchProfile(profile.getId());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        AdsManager.reload();
-    }, new VpnPermissionContract());
+        AdsManager.startService();
+    }, new Options());
 
 
     /**
-     * Unloads the "Backup" and "ChoseIn111" interstitials and the "MainLocal" native ad. Runs in
+     * Loads the "Backup" and "ChoseIn111" interstitials and preloads the "MainLocal" native ad. Runs in
      * every exit path (10, 20, 30) before leaving.
      */
     public static void resetAds(ConnectActivity connectActivity) {
-        AdConfig dataBackup = JsonUtils.getConfig("Backup");
-        connectActivity.interstitialAds.unload(connectActivity, dataBackup);
+        AdConfig dataBackup = JsonUtils.getAdConfig("Backup");
+        connectActivity.adManager.load(connectActivity, dataBackup);
 
-        AdConfig dataChooseIn = JsonUtils.getConfig("ChoseIn111");
-        connectActivity.interstitialAds.unload(connectActivity, dataChooseIn);
+        AdConfig dataChooseIn = JsonUtils.getAdConfig("ChoseIn111");
+        connectActivity.adManager.load(connectActivity, dataChooseIn);
 
         AdRequest dataMain = e9_2.j("MainLocal");
-        dataMain.autoShow = true;
-        connectActivity.nativeAds.unload(connectActivity, dataMain);
+        dataMain.preload = true;
+        connectActivity.nativeAds.load(connectActivity, dataMain);
     }
 }

@@ -29,10 +29,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle;
 
-import ad.AdConfig;
-import ad.AdRequest;
-import ad.Analytics;
-import ad.BackCallback;
+import ads.AdConfig;
+import ads.AdRequest;
+import ads.Analytics;
+import ads.BackCallback;
 
 import contract.Options;
 
@@ -50,10 +50,10 @@ import com.telveren.vpn.server.tool.chose.ChoseActivity;
 import com.telveren.vpn.server.tool.relax.RelaxActivity;
 import com.telveren.vpn.server.tool.speed.AnalyzeActivity;
 
-import adconfig.AdConfigFactory;
 import api.ApiClient;
 import api.JsonCallback;
 import util.AppState;
+import util.JsonUtils;
 import util.Prefs;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -149,7 +149,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
                 // A missing type defaults to 1 and shows the US flag; values other than 1 or 2
                 // leave the current flag unchanged.
-                type = Prefs.getIntWithDefault("Relax_Current_Type", 1);
+                type = Prefs.getInt("Relax_Current_Type", 1);
                 if (1 == type) {
                     choseFlag.setImageResource(R.mipmap.chose_flag_us);
                 } else if (2 == type) {
@@ -168,16 +168,16 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
                 proto = Prefs.getString("Relax_Current_Proto");
                 if (!TextUtils.isEmpty(proto)) {
-                    p.d(proto);
+                    p.setMethod(proto);
                 }
 
                 // A stored 0 counts as unset, so the defaults give the range 7621 to 7624.
-                int start = Prefs.getIntWithDefault("Relax_Current_port_start", 0);
+                int start = Prefs.getInt("Relax_Current_port_start", 0);
                 if (0 == start) {
                     start = 7621;
                 }
 
-                int end = Prefs.getIntWithDefault("Relax_Current_port_end", 0);
+                int end = Prefs.getInt("Relax_Current_port_end", 0);
                 if (0 == end) {
                     end = 7624;
                 }
@@ -234,17 +234,17 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
                 proto = Prefs.getString("Relax_Current_Proto");
                 if (!TextUtils.isEmpty(proto)) {
-                    p.d(proto);
+                    p.setMethod(proto);
                 }
 
                 // Same port rules as the picker callback. The end must exceed the start, or
                 // nextInt throws.
-                int start = Prefs.getIntWithDefault("Relax_Current_port_start", 0);
+                int start = Prefs.getInt("Relax_Current_port_start", 0);
                 if (0 == start) {
                     start = 7621;
                 }
 
-                int end = Prefs.getIntWithDefault("Relax_Current_port_end", 0);
+                int end = Prefs.getInt("Relax_Current_port_end", 0);
                 if (0 == end) {
                     end = 7624;
                 }
@@ -272,7 +272,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
                     try {
                         // The open failure is wrapped as IOException so one catch covers it. The
                         // profile is switched to only if its row can be read back.
-                        saved = PrivateDatabase.Companion.getProfileDao().get(id);
+                        saved = PrivateDatabase.Companion.getProfileDao().getById(id);
                     } catch (SQLiteCantOpenDatabaseException e) {
                         throw new IOException(e);
                     }
@@ -312,11 +312,11 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
                 // pendingState Connected means this run was a disconnect. The matching screen
                 // opens after the "Connect" ad closes, or at once if no ad is cached or the
                 // activity is not resumed.
-                AdConfig config = adController.cache.get("Connect");
+                AdConfig config = adManager.cache.get("Connect");
                 if (null != config) {
-                    config.closeCallback = new BackCallback() {
+                    config.callback = new BackCallback() {
                         @Override
-                        public final void onBack() {
+                        public final void onAdClosed() {
                             if (pendingState == VpnState.Connected) {
                                 HomeActivity.launchRelaxDisconnected(HomeActivity.this);
                             } else {
@@ -325,7 +325,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
                         }
                     };
                     if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                        adController.show(HomeActivity.this, config);
+                        adManager.show(HomeActivity.this, config);
                     } else {
                         if (pendingState == VpnState.Connected) {
                             launchRelaxDisconnected(HomeActivity.this);
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
             choseName.setText(name);
         }
 
-        int type = Prefs.getInt("Relax_Current_Type");
+        int type = Prefs.getInt("Relax_Current_Type", 0);
         if (1 == type) {
             choseFlag.setImageResource(R.mipmap.chose_flag_us);
         } else if (2 == type) {
@@ -429,17 +429,17 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     }
 
     @Override
-    public final void onServiceCleared() {
+    public final void onServiceUnbound() {
 
     }
 
     @Override
-    public final void onStatusUpdate(ProfileInfo data) {
+    public final void onTrafficUpdated(ProfileInfo data) {
 
     }
 
     @Override
-    public final void onStateReceived(ServiceState state) {
+    public final void onStatusChanged(ServiceState state) {
         try {
             // The service's state int is used as a VpnState ordinal, so it must lie within
             // VpnState.values(). A RemoteException falls back to Idle.
@@ -450,12 +450,12 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     }
 
     @Override
-    public final void onServiceDisconnected() {
+    public final void onServiceStopped() {
         applyState(VpnState.Idle);
     }
 
     @Override
-    public final void onVpnStateChanged(VpnState state, String profileName) {
+    public final void onStateChanged(VpnState state, String profileName) {
         applyState(state);
         if (null != profileName) {
             Toast toast = Toast.makeText(HomeActivity.this, profileName, Toast.LENGTH_LONG);
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     }
 
     @Override
-    public final void reconnectService() {
+    public final void onServiceRebound() {
         vpnManager.disconnect(this);
         vpnManager.connect(this, this);
     }
@@ -522,26 +522,26 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
      * opens.
      */
     public final void openSpeedAnalysis() {
-        adController.reset();
+        adManager.reset();
 
-        AdConfig cfgScan = AdConfigFactory.create("Scan");
-        adController.load(this, cfgScan);
+        AdConfig cfgScan = JsonUtils.getAdConfig("Scan");
+        adManager.load(this, cfgScan);
         AdRequest reqScan = e9_2.j("ScanLocal");
-        reqScan.preloadOnly = true;
-        nativeAdController.load(this, reqScan);
+        reqScan.preload = true;
+        nativeAds.load(this, reqScan);
 
-        AdConfig cfgStart = AdConfigFactory.create("Start");
-        adController.load(this, cfgStart);
+        AdConfig cfgStart = JsonUtils.getAdConfig("Start");
+        adManager.load(this, cfgStart);
 
-        if (adController.isLoaded("ChoseIn111")) {
+        if (adManager.isLoaded("ChoseIn111")) {
             BackCallback callback = new BackCallback() {
                 @Override
-                public final void onBack() {
+                public final void onAdClosed() {
                     HomeActivity.this.startActivity(new Intent(HomeActivity.this, AnalyzeActivity.class));
                 }
             };
             if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                adController.showLoaded(this, "ChoseIn111", callback);
+                adManager.show(this, "ChoseIn111", callback);
             }
         } else {
             startActivity(new Intent(this, AnalyzeActivity.class));
@@ -556,8 +556,8 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     public final void startConnecting() {
         elapsedMillis = 0L;
 
-        AdConfig config = AdConfigFactory.create("Connect");
-        adController.load(HomeActivity.this, config);
+        AdConfig config = JsonUtils.getAdConfig("Connect");
+        adManager.load(HomeActivity.this, config);
 
         topRotateIcon.setImageResource(R.mipmap.home_top_rotate);
         rotateAnimator = ObjectAnimator.ofFloat(topRotateIcon, "rotation", 0.0f, 360.0f);
@@ -639,8 +639,8 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
             Uri uri = Uri.parse("https://app.example/Policy/");
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
-            if (drawerLayout.o()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             }
         } else if (R.id.home_drawer_rating_us == id) {
             Intent sharingIntent = new Intent();
@@ -649,8 +649,8 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
             sharingIntent.setType("text/plain");
             startActivity(sharingIntent);
 
-            if (drawerLayout.o()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             }
         } else if (R.id.home_drawer_rate_gp == id) {
             final String appPackageName = getPackageName();
@@ -677,27 +677,27 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
                 e.printStackTrace();
             }
 
-            if (drawerLayout.o()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             }
         } else if (R.id.home_top_btn == id) {
             requestConnect();
         } else if (R.id.home_chose_item == id) {
-            adController.reset();
+            adManager.reset();
 
-            AdConfig cfgBack = AdConfigFactory.create("ChoseBack111");
-            adController.load(this, cfgBack);
+            AdConfig cfgBack = JsonUtils.getAdConfig("ChoseBack111");
+            adManager.load(this, cfgBack);
             AdRequest reqChose = e9_2.j("ChoseLocal");
-            reqChose.preloadOnly = true;
-            nativeAdController.load(this, reqChose);
+            reqChose.preload = true;
+            nativeAds.load(this, reqChose);
 
             // With "ChoseIn111" loaded, the picker is reached through ChoseOpenCallback after the
             // ad. It is shown only while resumed. Otherwise the picker is launched through
             // choseLauncher so its result is handled.
-            if (adController.isLoaded("ChoseIn111")) {
+            if (adManager.isLoaded("ChoseIn111")) {
                 ChoseOpenCallback back = new ChoseOpenCallback(HomeActivity.this);
                 if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                    adController.showLoaded(this, "ChoseIn111", back);
+                    adManager.show(this, "ChoseIn111", back);
                 }
             } else {
                 Intent intent = new Intent(HomeActivity.this, ChoseActivity.class);
@@ -736,8 +736,8 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
      */
     @Override
     public final void onBackPressed() {
-        if (drawerLayout.o()) {
-            drawerLayout.c();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -753,12 +753,12 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
         super.onStart();
 
         // Set to 500 while visible and back to 0 in onStop.
-        vpnManager.setBandwidthTimeout(500L);
+        vpnManager.setTrafficInterval(500L);
     }
 
     @Override
     public final void onStop() {
-        vpnManager.setBandwidthTimeout(0L);
+        vpnManager.setTrafficInterval(0L);
 
         super.onStop();
     }
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
         // localReady is true unless other code clears it. The "MainLocal" ad shown in onResume is
         // released here.
         if (localReady) {
-            nativeAdController.release("MainLocal");
+            nativeAds.release("MainLocal");
         }
 
         // Leaving mid-animation cancels the countdown, so message 20 never arrives. The screen is
@@ -804,20 +804,20 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     public final void onResume() {
         super.onResume();
 
-        Analytics.update();
+        Analytics.refresh();
 
         AdRequest reqMain = e9_2.j("MainLocal");
-        reqMain.preloadOnly = false;
+        reqMain.preload = false;
         // The listener is attached after show. "ChoseIn111" is preloaded here so the isLoaded
         // checks in onClick and openSpeedAnalysis can pass.
-        nativeAdController.show(this, reqMain, adView, rootHolder);
-        nativeAdController.listener = new NativeAdListener(this);
+        nativeAds.show(this, reqMain, adView, rootHolder);
+        nativeAds.listener = new NativeAdListener(this);
 
-        AdConfig cfgIn = AdConfigFactory.create("ChoseIn111");
-        adController.load(this, cfgIn);
+        AdConfig cfgIn = JsonUtils.getAdConfig("ChoseIn111");
+        adManager.load(this, cfgIn);
 
-        AdConfig cfgBackUp = AdConfigFactory.create("Backup");
-        adController.load(this, cfgBackUp);
+        AdConfig cfgBackUp = JsonUtils.getAdConfig("Backup");
+        adManager.load(this, cfgBackUp);
     }
 
     /**

@@ -17,12 +17,12 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
-import ba.AdConfig;
-import ba.AdRequest;
-import ba.Analytics;
-import ba.BackCallback;
+import ads.AdConfig;
+import ads.AdRequest;
+import ads.Analytics;
+import ads.BackCallback;
 
-import c4.Options;
+import contract.Options;
 
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
@@ -33,17 +33,17 @@ import com.telveren.vpn.server.tool.app.HelloApplication;
 import com.telveren.vpn.server.tool.home.HomeActivity;
 import com.telveren.vpn.server.tool.speed.AnalyzeActivity;
 
-import a0.JsonUtils;
+import util.JsonUtils;
 import ea.ServiceCallback;
-import ha.AppState;
-import ha.Prefs;
-import ic.Logger;
-import r3.AdsManager;
-import t3.ProfileInfo;
-import t3.ServiceState;
-import t3.VpnConnector;
-import u3.VpnState;
-import y9.BaseActivity;
+import util.AppState;
+import util.Prefs;
+import logging.Logger;
+import core.AdsManager;
+import connection.ProfileInfo;
+import connection.ServiceState;
+import connection.VpnConnector;
+import state.VpnState;
+import base.BaseActivity;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -73,7 +73,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
 
     // Starts the VPN service; a true result means the request was denied.
     public final ActivityResultLauncher permissionLauncher =
-            P(result -> {
+            registerLauncher(result -> {
                 boolean userCancel = (Boolean) result;
                 if (userCancel) {
                     Toast.makeText(RelaxActivity.this, getString(R.string.relax_permission_denied), Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                     Profile profile = new Profile();
                     String profileName = Prefs.getString("Relax_Current_Name");
                     if (!TextUtils.isEmpty(profileName)) {
-                        profile.name = profileName;
+                        profile.setName(profileName);
                     }
                     String profileHost = Prefs.getString("Relax_Current_Host");
                     if (!TextUtils.isEmpty(profileHost)) {
@@ -108,7 +108,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                     }
                     // end is exclusive and must exceed start, or nextInt throws. With the
                     // defaults, nextInt(3) + 7621 picks 7621, 7622 or 7623.
-                    profile.remotePort = new Random().nextInt(end - start) + start;
+                    profile.setRemotePort(new Random().nextInt(end - start) + start);
                     try {
                         // the database calls may throw SQLException without declaring it
                         if (false) {
@@ -116,17 +116,17 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                         }
                         // id is reset before the insert and replaced by the value create returns.
                         // If the insert fails, id stays 0 and the lookup below uses 0.
-                        profile.id = 0;
+                        profile.setId(0L);
                         Long nextOrder = PrivateDatabase.Companion.getProfileDao().nextOrder();
-                        profile.userOrder = nextOrder != null ? nextOrder : 0L;
-                        profile.id = PrivateDatabase.Companion.getProfileDao().create(profile);
+                        profile.setUserOrder(nextOrder != null ? nextOrder : 0L);
+                        profile.setId(PrivateDatabase.Companion.getProfileDao().create(profile));
                     } catch (android.database.SQLException e) {
                         e.printStackTrace();
                     } catch (SQLException e) {
                         throw new RuntimeException(e);
                     }
                     try {
-                        long profileId = profile.id;
+                        long profileId = profile.getId();
                         Profile entity;
                         try {
                             if (false) {
@@ -142,12 +142,12 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                         // The profile is selected only when the stored row reads back;
                         // AdsManager.start runs either way.
                         if (entity != null) {
-                            AdsManager.selectProfile(profile.id);
+                            AdsManager.switchProfile(profile.getId());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    AdsManager.start();
+                    AdsManager.startService();
                 }
             }, new Options());
 
@@ -174,7 +174,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         // resumedCount picks the look: 1 shows the connected state, 2 the disconnected state, and
         // any other value keeps the layout defaults. Only this branch changes the background and
         // shows the speed item.
-        if (AppState.isActive()) {
+        if (AppState.isSpeedMode()) {
             connectType = HelloApplication.instance.resumedCount;
             if (connectType == 1) {
                 backgroundImage.setImageResource(R.mipmap.relax_bg_con);
@@ -216,7 +216,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                 goBack();
             }
         };
-        A.a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -227,11 +227,11 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         AdRequest request = e9_2.j("ResultLocal");
         request.preload = false;
         nativeAds.show(RelaxActivity.this, request, adView, adContainer);
-        nativeAds.callback = new ServiceCallback(RelaxActivity.this);
+        nativeAds.listener = new ServiceCallback(RelaxActivity.this);
 
         // On the disconnect result, AdsManager.stop runs on each resume, not just once.
-        if (AppState.isActive() && connectType == 2) {
-            AdsManager.stop();
+        if (AppState.isSpeedMode() && connectType == 2) {
+            AdsManager.stopService();
         }
     }
 
@@ -255,7 +255,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
     }
 
     @Override
-    public final void onStateUpdate(ServiceState state) {
+    public final void onStatusChanged(ServiceState state) {
         try {
             // The service's state number indexes VpnState.values(), so the enum order must match
             // it. A RemoteException counts as Stopped.
@@ -272,20 +272,20 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
     }
 
     @Override
-    public final void onProfileUpdated(ProfileInfo profileInfo) {
+    public final void onTrafficUpdated(ProfileInfo profileInfo) {
     }
 
     @Override
-    public final void onConnecting() {
+    public final void onServiceRebound() {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onServiceStopped() {
         updateState(VpnState.Stopped);
     }
 
     @Override
-    public final void onConnectFailed() {
+    public final void onServiceUnbound() {
     }
 
     @Override
@@ -299,16 +299,16 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
     public final void goBack() {
         // If the ad is available but the activity is not resumed, nothing happens and the user
         // stays here.
-        if (fullScreenAds.canShow("ChoseBack111")) {
+        if (adManager.isLoaded("ChoseBack111")) {
             BackCallback callback = new BackCallback() {
                 @Override
-                public final void onComplete() {
+                public final void onAdClosed() {
                     startActivity(new Intent(RelaxActivity.this, HomeActivity.class));
                     RelaxActivity.this.finish();
                 }
             };
-            if (RelaxActivity.this.x.b == Lifecycle.State.RESUMED) {
-                fullScreenAds.show(RelaxActivity.this, "ChoseBack111", callback);
+            if (RelaxActivity.this.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                adManager.show(RelaxActivity.this, "ChoseBack111", callback);
             }
         } else {
             startActivity(new Intent(this, HomeActivity.class));
@@ -319,27 +319,27 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
     public final void goToAnalyze() {
         // Clears pending full-screen ads, then queues the Scan and Start ads and the ScanLocal
         // native ad for the next screens before leaving.
-        fullScreenAds.clear();
-        AdConfig adConfig = JsonUtils.parseConfig("Scan");
-        fullScreenAds.load(RelaxActivity.this, adConfig);
+        adManager.reset();
+        AdConfig adConfig = JsonUtils.getAdConfig("Scan");
+        adManager.load(RelaxActivity.this, adConfig);
         AdRequest request = e9_2.j("ScanLocal");
         request.preload = true;
         nativeAds.load(RelaxActivity.this, request);
-        adConfig = JsonUtils.parseConfig("Start");
-        fullScreenAds.load(RelaxActivity.this, adConfig);
+        adConfig = JsonUtils.getAdConfig("Start");
+        adManager.load(RelaxActivity.this, adConfig);
 
         // Same gate as goBack: with an ad available, navigation waits for the ad to finish, and
         // the ad only starts while resumed.
-        if (fullScreenAds.canShow("ChoseIn111")) {
+        if (adManager.isLoaded("ChoseIn111")) {
             BackCallback callback = new BackCallback() {
                 @Override
-                public final void onComplete() {
+                public final void onAdClosed() {
                     startActivity(new Intent(RelaxActivity.this, AnalyzeActivity.class));
                     RelaxActivity.this.finish();
                 }
             };
-            if (RelaxActivity.this.x.b == Lifecycle.State.RESUMED) {
-                fullScreenAds.show(RelaxActivity.this, "ChoseIn111", callback);
+            if (RelaxActivity.this.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                adManager.show(RelaxActivity.this, "ChoseIn111", callback);
             }
         } else {
             startActivity(new Intent(this, AnalyzeActivity.class));
@@ -384,12 +384,12 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
     public final void onStart() {
         super.onStart();
         // The update interval is 500 ms between onStart and onStop, and 0 otherwise.
-        vpnConnector.setUpdateInterval(500);
+        vpnConnector.setTrafficInterval(500);
     }
 
     @Override
     public final void onStop() {
-        vpnConnector.setUpdateInterval(0);
+        vpnConnector.setTrafficInterval(0);
         super.onStop();
     }
 }

@@ -43,13 +43,13 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import json.JsonUtils;
+import util.JsonUtils;
 
 import listeners.ProgressUpdateListener;
 
 import logging.Logger;
 
-import prefs.Prefs;
+import util.Prefs;
 
 import state.VpnState;
 
@@ -80,7 +80,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
 
     public AnalyzeActivity() {
         Options contract = new Options();
-        permissionLauncher = P(new ActivityResultCallback() {
+        permissionLauncher = registerLauncher(new ActivityResultCallback() {
             @Override
             public void onActivityResult(Object isReject) {
                 // The result is a Boolean, and true means the request was rejected. Only a toast
@@ -93,19 +93,19 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
                     Profile profile = new Profile();
                     String name = Prefs.getString("Relax_Current_Name");
                     if (!TextUtils.isEmpty(name)) {
-                        profile.v = name;
+                        profile.setName(name);
                     }
                     String host = Prefs.getString("Relax_Current_Host");
                     if (!TextUtils.isEmpty(host)) {
-                        profile.c(host);
+                        profile.setHost(host);
                     }
                     String pwd = Prefs.getString("Relax_Current_Pwd");
                     if (!TextUtils.isEmpty(pwd)) {
-                        profile.f(pwd);
+                        profile.setPassword(pwd);
                     }
                     String proto = Prefs.getString("Relax_Current_Proto");
                     if (!TextUtils.isEmpty(proto)) {
-                        profile.d(proto);
+                        profile.setMethod(proto);
                     }
                     // A stored 0 counts as unset and falls back to the default range.
                     int start = Prefs.getInt("Relax_Current_port_start", 0);
@@ -118,28 +118,34 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
                     }
                     // end is exclusive and must exceed start, or nextInt throws. With 7621 and
                     // 7624 the port is 7621, 7622 or 7623.
-                    profile.x = new Random().nextInt(end - start) + start;
+                    profile.setRemotePort(new Random().nextInt(end - start) + start);
                     try {
                         // Stays 0 if the insert fails with an android SQLException, which is only
                         // printed.
-                        profile.u_3 = 0;
-                        Long order = PrivateDatabase.b_2.a().c();
-                        profile.N = order == null ? 0 : order.longValue();
-                        long id = PrivateDatabase.b_2.a().b(profile);
-                        profile.u_3 = id;
+                        if (false) {
+                            throw (SQLException) null;
+                        }
+                        profile.setId(0L);
+                        Long order = PrivateDatabase.Companion.getProfileDao().nextOrder();
+                        profile.setUserOrder(order == null ? 0 : order.longValue());
+                        long id = PrivateDatabase.Companion.getProfileDao().create(profile);
+                        profile.setId(id);
                     } catch (android.database.SQLException e2) {
                         e2.printStackTrace();
                     } catch (SQLException e3) {
                         throw new RuntimeException(e3);
                     }
                     try {
-                        long profileId = profile.u_3;
+                        long profileId = profile.getId();
                         Profile stored;
                         // An open failure becomes an IOException that is printed, and other
                         // SQLExceptions are logged. In both cases no switch happens, but
                         // AdsManager.start() below still runs.
                         try {
-                            stored = PrivateDatabase.b_2.a().f(profileId);
+                            if (false) {
+                                throw (SQLException) null;
+                            }
+                            stored = PrivateDatabase.Companion.getProfileDao().getById(profileId);
                         } catch (SQLiteCantOpenDatabaseException e4) {
                             throw new IOException(e4);
                         } catch (SQLException e4) {
@@ -147,12 +153,12 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
                             stored = null;
                         }
                         if (stored != null) {
-                            AdsManager.switchProfile(profile.u_3);
+                            AdsManager.switchProfile(profile.getId());
                         }
                     } catch (IOException e5) {
                         e5.printStackTrace();
                     }
-                    AdsManager.start();
+                    AdsManager.startService();
                 }
             }
         }, contract);
@@ -184,7 +190,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
         }
 
         BackPressBlocker blocker = new BackPressBlocker();
-        A.addCallback(this, blocker);
+        getOnBackPressedDispatcher().addCallback(this, blocker);
     }
 
     @Override
@@ -252,27 +258,27 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
     }
 
     public final void startScan() {
-        adManager.prepare();
+        adManager.reset();
         // Shown without preloading. If it isn't ready, the listener shows it on load unless it was
         // already shown.
         AdRequest scanRequest = e9_2.j("ScanLocal");
         scanRequest.preload = false;
-        nativeAdManager.show(this, scanRequest, adView, holderLayout);
-        nativeAdManager.loadListener = new NativeAdLoadListener() {
+        nativeAds.show(this, scanRequest, adView, holderLayout);
+        nativeAds.listener = new NativeAdLoadListener() {
             @Override
             public final void onAdLoaded() {
-                AdRequest request = nativeAdManager.requests.getRequest("ScanLocal");
+                AdRequest request = nativeAds.requests.get("ScanLocal");
                 if (request != null && !request.shown) {
-                    nativeAdManager.show(AnalyzeActivity.this, request, adView, holderLayout);
+                    nativeAds.show(AnalyzeActivity.this, request, adView, holderLayout);
                 }
             }
         };
         // These are only loaded here, not shown.
-        AdConfig connectConfig = JsonUtils.parseAdConfig("Connect");
+        AdConfig connectConfig = JsonUtils.getAdConfig("Connect");
         adManager.load(this, connectConfig);
         AdRequest connectRequest = e9_2.j("ConnectLocal");
         connectRequest.preload = true;
-        nativeAdManager.load(this, connectRequest);
+        nativeAds.load(this, connectRequest);
     }
 
     public final void startProgress() {
@@ -311,7 +317,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
 
                     // From 6000 on, a ready scan ad ends the scan early. It is re-sent each tick
                     // until the handler stops the timer.
-                    if ((currentTime >= 6000) && unlimited && adManager.pool.isReady("Scan")) {
+                    if ((currentTime >= 6000) && unlimited && adManager.cache.isLoaded("Scan")) {
                         handler.sendEmptyMessage(20);
                     }
 
@@ -340,11 +346,11 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
                     if (currentTime >= 20000) {
                         int stage = 10;
                         if (unlimited) {
-                            if (adManager.pool.isLoaded("Scan")) {
+                            if (adManager.cache.isLoaded("Scan")) {
                                 handler.sendEmptyMessage(20);
                                 return;
                             }
-                            if (adManager.isEnabled("Scan") && adManager.pool.hasAd("Backup")) {
+                            if (adManager.canShow("Scan") && adManager.cache.isLoaded("Backup")) {
                                 stage = 30;
                             }
                         }
@@ -371,7 +377,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
             ofInt.cancel();
         }
         if (mode != 2 && HelloApplication.instance.inBackground) {
-            AdsManager.stop();
+            AdsManager.stopService();
         }
     }
 
@@ -385,7 +391,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
     public final void onPause() {
         super.onPause();
         // Released on every pause and requested again by startScan.
-        nativeAdManager.release("ScanLocal");
+        nativeAds.release("ScanLocal");
     }
 
     @Override

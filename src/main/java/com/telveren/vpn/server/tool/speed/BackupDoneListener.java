@@ -18,7 +18,7 @@ public final class BackupDoneListener implements BackCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onAdClosed() {
         ScanMessageHandler messageHandler = this.handler;
         messageHandler.activity.startActivity(new Intent(messageHandler.activity, ConnectActivity.class));
         messageHandler.activity.finish();

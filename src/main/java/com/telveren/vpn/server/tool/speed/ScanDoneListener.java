@@ -17,7 +17,7 @@ public final class ScanDoneListener implements BackCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onAdClosed() {
         ScanMessageHandler messageHandler = this.handler;
         messageHandler.activity.startActivity(new Intent(messageHandler.activity, ConnectActivity.class));
         messageHandler.activity.finish();

@@ -60,13 +60,13 @@ public final class ScanMessageHandler implements Handler.Callback {
                 TextView textView4 = target.textView;
                 textView4.setText(String.format(target.getString(R.string.text_analyzing_0), 100));
             }
-            AdConfig scanConfig = target.adManager.pool.getConfig("Scan");
+            AdConfig scanConfig = target.adManager.cache.get("Scan");
             if (scanConfig != null) {
                 if (!Analytics.isLimited(scanConfig)) {
-                    scanConfig.dismissCallback = new ScanDoneListener(this);
+                    scanConfig.callback = new ScanDoneListener(this);
                     // The ad is shown only while RESUMED. Its dismiss callback then opens the
                     // connect screen.
-                    if (target.x.b == Lifecycle.State.RESUMED) {
+                    if (target.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         target.adManager.show(target, scanConfig);
                         return false;
                     }
@@ -87,11 +87,11 @@ public final class ScanMessageHandler implements Handler.Callback {
                 TextView textView6 = target.textView;
                 textView6.setText(String.format(target.getString(R.string.text_analyzing_0), 100));
             }
-            AdConfig backupConfig = target.adManager.pool.getConfig("Backup");
+            AdConfig backupConfig = target.adManager.cache.get("Backup");
             if (backupConfig != null) {
                 if (!Analytics.isLimited(backupConfig)) {
-                    backupConfig.dismissCallback = new BackupDoneListener(this);
-                    if (target.x.b == Lifecycle.State.RESUMED) {
+                    backupConfig.callback = new BackupDoneListener(this);
+                    if (target.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         target.adManager.show(target, backupConfig);
                         return false;
                     }

@@ -71,7 +71,7 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
                 goHome();
             }
         };
-        A.addCallback(this, activityBackPress);
+        getOnBackPressedDispatcher().addCallback(this, activityBackPress);
     }
 
     @Override
@@ -136,16 +136,16 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
     public final void goHome() {
         // With this ad enabled, home opens only from the ad's completion callback. A press while
         // not RESUMED does nothing.
-        if (adManager.isEnabled("ChoseBack111")) {
+        if (adManager.isLoaded("ChoseBack111")) {
             BackCallback callback = new BackCallback() {
                 @Override
-                public final void onComplete() {
+                public final void onAdClosed() {
                     startActivity(new Intent(SpeedActivity.this, HomeActivity.class));
                     finish();
                 }
             };
-            if (x.b == Lifecycle.State.RESUMED) {
-                adManager.showForKey(this, "ChoseBack111", callback);
+            if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                adManager.show(this, "ChoseBack111", callback);
             }
         } else {
             startActivity(new Intent(this, HomeActivity.class));
@@ -162,7 +162,7 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
     @Override
     public final void onPause() {
         super.onPause();
-        nativeAdManager.release("ResultLocal");
+        nativeAds.release("ResultLocal");
     }
 
     @Override
@@ -172,10 +172,10 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
         // Shown without preloading on each resume and released in onPause.
         AdRequest resultRequest = e9_2.j("ResultLocal");
         resultRequest.preload = false;
-        nativeAdManager.show(this, resultRequest, adView, holderLayout);
-        nativeAdManager.loadListener = new ResultAdLoadListener(this);
+        nativeAds.show(this, resultRequest, adView, holderLayout);
+        nativeAds.listener = new ResultAdLoadListener(this);
         if (HelloApplication.instance.firstLaunch) {
-            AdsManager.stop();
+            AdsManager.stopService();
         }
     }
 

@@ -19,7 +19,7 @@ public final class BackupFinishListener implements BackCallback {
     }
 
     @Override
-    public void onAdFinished() {
+    public void onAdClosed() {
         if (HelloApplication.instance.inForeground) {
             Intent intent = new Intent(handler.activity, HomeActivity.class);
             handler.activity.startActivity(intent);

@@ -57,7 +57,7 @@ public final class ProgressMessageHandler implements Handler.Callback {
                     callback.callback = new StartFinishListener(this);
                     // The ad is shown only while the activity is RESUMED. With nothing cached, or
                     // when not resumed, control falls through to 10 and goes home.
-                    if (activity.x.b == Lifecycle.State.RESUMED) {
+                    if (activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         activity.adManager.show(activity, callback);
                         // Navigation is left to StartFinishListener, which runs when the ad ends.
                         return false;
@@ -77,7 +77,7 @@ public final class ProgressMessageHandler implements Handler.Callback {
                 callback = activity.adManager.cache.get("Backup");
                 if (callback != null) {
                     callback.callback = new BackupFinishListener(this);
-                    if (activity.x.b == Lifecycle.State.RESUMED) {
+                    if (activity.getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                         activity.adManager.show(activity, callback);
                         return false;
                     }

@@ -28,7 +28,9 @@ import com.google.gson.JsonObject;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
 
-import gc.e0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Random;
@@ -37,14 +39,14 @@ import java.util.TimerTask;
 
 import l6.l_2;
 
-import mb.b0_2;
+import okhttp3.ResponseBody;
 
 import base.BaseActivity;
 
 import ads.AdConfig;
 import ads.AdRequest;
 import api.ApiClient;
-import prefs.Prefs;
+import util.Prefs;
 import splash.ProgressUpdateListener;
 import splash.StartAdListener;
 import util.JsonUtils;
@@ -93,7 +95,7 @@ public class StartActivity extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initViews() {
         ImageView iconView = findViewById(R.id.start_icon);
         progressBar = findViewById(R.id.start_progress);
         progressText = findViewById(R.id.start_text_progress);
@@ -156,31 +158,31 @@ public class StartActivity extends BaseActivity {
             JsonObject hello = JsonUtils.parse(strHello).getAsJsonObject();
             // Each section is stored as JSON text under a fixed Prefs key, for later screens to
             // read.
-            Prefs.putString("Start_Inters_Entity", hello.p("start_inters").getAsJsonObject().toString());
-            Prefs.putString("Connect_Inters_Entity", hello.p("connect_inters").getAsJsonObject().toString());
-            Prefs.putString("Scan_Inters_Entity", hello.p("scan_inters").getAsJsonObject().toString());
-            Prefs.putString("Chose_Back_Inters_Entity111", hello.p("chose_back_inters").getAsJsonObject().toString());
-            Prefs.putString("Chose_In_Inters_Entity111", hello.p("chose_in_inters").getAsJsonObject().toString());
-            Prefs.putString("Backup_Inters_Entity", hello.p("backup_inters").getAsJsonObject().toString());
-            Prefs.putString("Main_local_Entity", hello.p("main_local").getAsJsonObject().toString());
-            Prefs.putString("Result_local_Entity", hello.p("result_local").getAsJsonObject().toString());
-            Prefs.putString("Chose_local_Entity", hello.p("chose_local").getAsJsonObject().toString());
-            Prefs.putString("Scan_local_Entity", hello.p("scan_local").getAsJsonObject().toString());
-            Prefs.putString("Connect_local_Entity", hello.p("connect_local").getAsJsonObject().toString());
+            Prefs.putString("Start_Inters_Entity", hello.get("start_inters").getAsJsonObject().toString());
+            Prefs.putString("Connect_Inters_Entity", hello.get("connect_inters").getAsJsonObject().toString());
+            Prefs.putString("Scan_Inters_Entity", hello.get("scan_inters").getAsJsonObject().toString());
+            Prefs.putString("Chose_Back_Inters_Entity111", hello.get("chose_back_inters").getAsJsonObject().toString());
+            Prefs.putString("Chose_In_Inters_Entity111", hello.get("chose_in_inters").getAsJsonObject().toString());
+            Prefs.putString("Backup_Inters_Entity", hello.get("backup_inters").getAsJsonObject().toString());
+            Prefs.putString("Main_local_Entity", hello.get("main_local").getAsJsonObject().toString());
+            Prefs.putString("Result_local_Entity", hello.get("result_local").getAsJsonObject().toString());
+            Prefs.putString("Chose_local_Entity", hello.get("chose_local").getAsJsonObject().toString());
+            Prefs.putString("Scan_local_Entity", hello.get("scan_local").getAsJsonObject().toString());
+            Prefs.putString("Connect_local_Entity", hello.get("connect_local").getAsJsonObject().toString());
 
-            JsonObject totalNum = hello.p("total_num").getAsJsonObject();
-            Prefs.putLong("Max_Total_Show", totalNum.p("hi_show").e());
-            Prefs.putLong("Max_Total_Click", totalNum.p("hi_click").e());
-            Prefs.putString("Hi_Can_Speed", totalNum.p("hi_speed").getAsString());
-            Prefs.putString("Relax_Auto_Stop", totalNum.p("hi_auto").getAsString());
-            Prefs.putLong("Relax_Auto_Stop_Time", totalNum.p("hi_auto_time").e());
-            Prefs.putLong("Relax_Auto_Stop_Num", totalNum.p("hi_auto_num").e());
-            Prefs.putString("Hi_Can_Info", totalNum.p("hi_info").getAsString());
-            Prefs.putString("Hi_Can_Info_Imp", totalNum.p("hi_info_imp").getAsString());
-            Prefs.putLong("Hi_Can_Info_Num", totalNum.p("hi_info_num").e());
+            JsonObject totalNum = hello.get("total_num").getAsJsonObject();
+            Prefs.putLong("Max_Total_Show", totalNum.get("hi_show").getAsInt());
+            Prefs.putLong("Max_Total_Click", totalNum.get("hi_click").getAsInt());
+            Prefs.putString("Hi_Can_Speed", totalNum.get("hi_speed").getAsString());
+            Prefs.putString("Relax_Auto_Stop", totalNum.get("hi_auto").getAsString());
+            Prefs.putLong("Relax_Auto_Stop_Time", totalNum.get("hi_auto_time").getAsInt());
+            Prefs.putLong("Relax_Auto_Stop_Num", totalNum.get("hi_auto_num").getAsInt());
+            Prefs.putString("Hi_Can_Info", totalNum.get("hi_info").getAsString());
+            Prefs.putString("Hi_Can_Info_Imp", totalNum.get("hi_info_imp").getAsString());
+            Prefs.putLong("Hi_Can_Info_Num", totalNum.get("hi_info_num").getAsInt());
 
             // The Start ad listener is attached right after its load is requested.
-            adManager.clear();
+            adManager.reset();
             AdConfig config = JsonUtils.getAdConfig("Start");
             adManager.load(this, config);
             adManager.listener = new StartAdListener(this);
@@ -188,7 +190,7 @@ public class StartActivity extends BaseActivity {
             String strRelax = remoteConfig.b("hello_relax_list");
             JsonObject relaxObj = JsonUtils.parse(strRelax).getAsJsonObject();
             Prefs.putString("Relax_List", relaxObj.toString());
-            JsonArray relaxList = (JsonArray) relaxObj.u.get("relax_list");
+            JsonArray relaxList = (JsonArray) relaxObj.get("relax_list");
             int size = relaxList.size();
             // Random.nextInt needs size > 0, so an empty relax_list throws here. The draw happens
             // even when the flag below is false.
@@ -196,25 +198,25 @@ public class StartActivity extends BaseActivity {
             // A random server is picked only while the flag is still true, which is the first run
             // by default. Clearing it keeps the stored choice on later launches.
             if (Prefs.getBoolean("Relax_Random_Load", true)) {
-                JsonObject item = relaxList.k(rand).getAsJsonObject();
-                Prefs.putString("Relax_Current_Name", item.p("name").getAsString());
-                Prefs.putLong("Relax_Current_Type", item.p("type").e());
-                Prefs.putString("Relax_Current_Host", item.p("host").getAsString());
-                Prefs.putString("Relax_Current_Pwd", item.p("pwd").getAsString());
-                Prefs.putString("Relax_Current_Proto", item.p("proto").getAsString());
-                Prefs.putLong("Relax_Current_port_start", item.p("port_start").e());
-                Prefs.putLong("Relax_Current_port_end", item.p("port_end").e());
+                JsonObject item = relaxList.get(rand).getAsJsonObject();
+                Prefs.putString("Relax_Current_Name", item.get("name").getAsString());
+                Prefs.putInt("Relax_Current_Type", item.get("type").getAsInt());
+                Prefs.putString("Relax_Current_Host", item.get("host").getAsString());
+                Prefs.putString("Relax_Current_Pwd", item.get("pwd").getAsString());
+                Prefs.putString("Relax_Current_Proto", item.get("proto").getAsString());
+                Prefs.putInt("Relax_Current_port_start", item.get("port_start").getAsInt());
+                Prefs.putInt("Relax_Current_port_end", item.get("port_end").getAsInt());
                 Prefs.putBoolean("Relax_Random_Load", false);
             }
-            ApiClient.getInstance().requestClickType(new gc.d_2<b0_2>() {
+            ApiClient.getInstance().requestClickType(new Callback<ResponseBody>() {
                 @Override
-                public void b(gc.b_2<b0_2> call, e0_2<b0_2> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     runOnUiThread(() -> {
                         try {
                             // The click type is saved only on HTTP 200 with a body. The ad loads
                             // below run in either case.
-                            if (response.a.x == 200 && response.b != null) {
-                                Prefs.putString("ClkType", ((b0_2) response.b).d());
+                            if (response.raw().code() == 200 && response.body() != null) {
+                                Prefs.putString("ClkType", ((ResponseBody) response.body()).string());
                             }
                         } catch (IOException e) {
                             throw new RuntimeException(e);
@@ -222,13 +224,13 @@ public class StartActivity extends BaseActivity {
                         adManager.load(StartActivity.this, JsonUtils.getAdConfig("Backup"));
                         AdRequest request = e9_2.j("MainLocal");
                         request.preload = true;
-                        adLoader.load(StartActivity.this, request);
+                        nativeAds.load(StartActivity.this, request);
                         adManager.load(StartActivity.this, JsonUtils.getAdConfig("ChoseIn111"));
                     });
                 }
 
                 @Override
-                public void a(gc.b_2<b0_2> call, Throwable t) {}
+                public void onFailure(Call<ResponseBody> call, Throwable t) {}
             });
         });
         startProgressAnimation();
@@ -294,7 +296,7 @@ public class StartActivity extends BaseActivity {
                         // From 20 s on, it shows the start ad if one is available, else the backup
                         // ad, else goes home.
                         if (elapsedMillis < 20000) return;
-                        if (adManager.cache.isAvailable("Start")) {
+                        if (adManager.cache.isLoaded("Start")) {
                             progressHandler.sendEmptyMessage(20);
                             return;
                         }

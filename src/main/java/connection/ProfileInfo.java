@@ -1,0 +1,7 @@
+package connection;
+
+/** Traffic of the running profile, in bytes per second. */
+public class ProfileInfo {
+    public long uploadRate;
+    public long downloadRate;
+}

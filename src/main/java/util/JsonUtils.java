@@ -1,0 +1,42 @@
+package util;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import ads.AdConfig;
+
+/**
+ * Parses JSON text and builds a slot's config from the JSON that the splash stored in Prefs.
+ */
+public final class JsonUtils {
+
+    public static JsonElement parse(String text) {
+        return JsonParser.parseString(text);
+    }
+
+    /**
+     * The slot's Prefs key is its name split into words, then "_Inters_Entity" and any trailing
+     * digits: ChoseBack111 is read from Chose_Back_Inters_Entity111. Null until the splash stored it.
+     */
+    public static AdConfig getAdConfig(String name) {
+        String digits = name.replaceAll("^.*?(\\d*)$", "$1");
+        String words = name.substring(0, name.length() - digits.length()).replaceAll("(?<=[a-z])(?=[A-Z])", "_");
+        JsonObject slot = slot(words + "_Inters_Entity" + digits);
+        if (slot == null) {
+            return null;
+        }
+        AdConfig config = new AdConfig();
+        config.name = name;
+        config.unitId = slot.get("id").getAsString();
+        config.open = slot.get("open").getAsBoolean();
+        return config;
+    }
+
+    public static JsonObject slot(String key) {
+        String json = Prefs.getString(key);
+        return TextUtils.isEmpty(json) ? null : parse(json).getAsJsonObject();
+    }
+}

@@ -1,0 +1,46 @@
+package com.telveren.vpn.server.tool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.github.shadowsocks.bg.VpnService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the system's part for the VPN service under Robolectric: creates it, makes bindService hand out
+ * its binder, and passes the intents the app started to it.
+ */
+public final class VpnHost {
+    public static VpnService service;
+    static int startId;
+
+    /** Creates the service and registers its binder; call before a screen binds. */
+    public static VpnService install() {
+        Application app = RuntimeEnvironment.getApplication();
+        VpnService.connectedAt = 0;
+        service = Robolectric.buildService(VpnService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /**
+     * Hands every start/stop intent sent to the service so far to its onStartCommand, in order. Robolectric
+     * also lists bindService intents as started; they carry neither profile id nor stop action and are dropped.
+     */
+    public static void deliver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (VpnService.class.getName().equals(intent.getComponent().getClassName())
+                    && (intent.hasExtra(VpnService.EXTRA_PROFILE_ID) || VpnService.ACTION_STOP.equals(intent.getAction()))) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
+        }
+    }
+}
