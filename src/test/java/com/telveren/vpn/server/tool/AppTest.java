@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdActivity;
 import com.telveren.vpn.server.tool.app.HelloApplication;
+import com.telveren.vpn.server.tool.home.HomeActivity;
 import com.telveren.vpn.server.tool.start.StartActivity;
 
 import org.junit.After;
@@ -96,6 +97,13 @@ public abstract class AppTest {
     public ActivityController<StartActivity> launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(StartActivity.class, intent).setup();
+    }
+
+    /** The home screen, reached through the splash and its ad. */
+    public HomeActivity home() {
+        launch();
+        closeAd();
+        return next(HomeActivity.class);
     }
 
     /** Closes the full-screen ad the app opened, as a user pressing back. */

@@ -15,9 +15,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashStoresConfigPicksServerAndOpensHome() {
-        launch();
-        closeAd();
-        HomeActivity home = next(HomeActivity.class);
+        HomeActivity home = home();
         assertTrue(Prefs.getString("Start_Inters_Entity").contains("\"open\":true"));
         String name = Prefs.getString("Relax_Current_Name");
         assertTrue(Prefs.getString("Relax_List").contains("\"name\":\"" + name + "\""));

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.github.shadowsocks.bg.VpnService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * Plays the system's part for the VPN service under Robolectric: creates it, makes bindService hand out
@@ -19,9 +21,10 @@ public final class VpnHost {
     public static VpnService service;
     static int startId;
 
-    /** Creates the service and registers its binder; call before a screen binds. */
+    /** Creates the service and registers its binder, with the VPN permission already granted. */
     public static VpnService install() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(null);
         VpnService.connectedAt = 0;
         service = Robolectric.buildService(VpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnService.class),
@@ -30,11 +33,12 @@ public final class VpnHost {
     }
 
     /**
-     * Hands every start/stop intent sent to the service so far to its onStartCommand, in order. Robolectric
+     * Runs what the main looper holds, then hands every start/stop intent sent to the service so far to its onStartCommand, in order. Robolectric
      * also lists bindService intents as started; they carry neither profile id nor stop action and are dropped.
      */
     public static void deliver() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (VpnService.class.getName().equals(intent.getComponent().getClassName())

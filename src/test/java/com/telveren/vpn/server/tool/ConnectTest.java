@@ -1,0 +1,59 @@
+package com.telveren.vpn.server.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telveren.vpn.server.tool.home.HomeActivity;
+import com.telveren.vpn.server.tool.relax.RelaxActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
+
+import state.VpnState;
+
+public class ConnectTest extends AppTest {
+
+    @Test
+    public void connectThenDisconnectThroughResultScreen() {
+        HomeActivity home = home();
+        home.topButton.performClick();
+        assertEquals(home.getString(R.string.relax_connecting), home.stateText.getText().toString());
+        VpnHost.deliver();
+        assertEquals(VpnState.Connected.ordinal(), VpnHost.service.state);
+        closeAd();
+        RelaxActivity connected = next(RelaxActivity.class);
+        assertEquals(1, connected.getIntent().getIntExtra("Relax_Type", 0));
+        assertEquals(home.getString(R.string.relax_connect_success), connected.statusText.getText().toString());
+        assertEquals(home.getString(R.string.relax_connected), home.stateText.getText().toString());
+
+        connected.findViewById(R.id.relax_back).performClick();
+        HomeActivity again = next(HomeActivity.class);
+        again.topButton.performClick();
+        assertEquals(home.getString(R.string.relax_disconnecting), again.stateText.getText().toString());
+        closeAd();
+        VpnHost.deliver();
+        RelaxActivity disconnected = next(RelaxActivity.class);
+        assertEquals(2, disconnected.getIntent().getIntExtra("Relax_Type", 0));
+        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
+        assertEquals(VpnState.Stopped, again.connectState);
+    }
+
+    @Test
+    public void refusedPermissionToastsAndFreesButtons() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.SETUP_VPN"));
+        HomeActivity home = home();
+        home.topButton.performClick();
+        assertTrue(!home.topButton.isClickable());
+        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertEquals(home.getString(R.string.relax_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertTrue(home.topButton.isClickable() && home.choseItem.isClickable());
+        assertEquals(VpnState.Idle.ordinal(), VpnHost.service.state);
+    }
+}
