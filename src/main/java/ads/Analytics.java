@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Counts ad shows and clicks per day. Reaching Max_Total_Show or Max_Total_Click sets
+ * Counts ad shows and clicks per day, the counts starting anew on the first count or refresh of a day. Reaching Max_Total_Show or Max_Total_Click sets
  * Max_Total_Limit, which holds until the next day's refresh.
  */
 public final class Analytics {
@@ -35,6 +35,7 @@ public final class Analytics {
     }
 
     private static void count(String key, String maxKey) {
+        refresh();
         long count = Prefs.getLong(key, 0L) + 1;
         Prefs.putLong(key, count);
         if (count >= Prefs.getLong(maxKey, Long.MAX_VALUE)) {

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ads.InterstitialAdManager;
@@ -37,6 +39,9 @@ import util.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected HelloApplication app;
+
+    /** Every screen a test created, in order. */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -90,13 +95,17 @@ public abstract class AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 25000);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Launches the manifest's launcher activity. */
     public ActivityController<StartActivity> launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(StartActivity.class, intent).setup();
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class, intent).setup();
+        screens.add(splash);
+        return splash;
     }
 
     /** The home screen, reached through the splash and its ad. */
