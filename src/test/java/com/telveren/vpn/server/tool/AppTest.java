@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.github.shadowsocks.database.PrivateDatabase;
+
 import ads.InterstitialAdManager;
 import ads.NativeAdManager;
 import backend.BackendServer;
@@ -64,14 +66,13 @@ public abstract class AppTest {
         app.timer.cancel();
         Prefs.preferences = null;
         Prefs.editor = null;
-        for (InterstitialAdManager ads : new InterstitialAdManager[]{InterstitialAdManager.instance}) {
-            ads.cache.loaded.clear();
-            ads.loading.clear();
-            ads.listener = null;
-        }
+        InterstitialAdManager.instance.cache.loaded.clear();
+        InterstitialAdManager.instance.loading.clear();
+        InterstitialAdManager.instance.listener = null;
         NativeAdManager.instance.requests.clear();
         NativeAdManager.instance.loading.clear();
         BackendServer.errorCode = 0;
+        PrivateDatabase.close();
     }
 
     /** Runs the main looper until the condition holds, as the timers' real seconds pass. */
