@@ -82,11 +82,6 @@ public final class BackendServer {
         }
     }
 
-    /** Runs the server on the port of args[0] or of the "api.base.url" property until the process ends. */
-    public static void main(String[] args) throws IOException {
-        start(portOf(args.length > 0 ? args[0] : System.getProperty("api.base.url")));
-    }
-
     private static String read(HttpExchange ex) throws IOException {
         return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }

@@ -42,7 +42,6 @@ public class VpnService extends Service {
     public final class LocalBinder extends Binder {
         public int getState() { return state; }
 
-        public String getProfileName() { return profileName; }
 
         public void registerCallback(Callback cb) { callbacks.put(cb, null); }
 

@@ -116,7 +116,7 @@ public class ChoseActivity extends BaseActivity {
         // prepares a fresh one for the next back press.
         adManager.reset();
         AdRequest request = e9_2.j("ChoseLocal");
-        // Auto refresh is off; a new native ad is requested on each resume instead.
+        // Not a preload: the ad is shown here, and a new one is requested on each resume.
         request.preload = false;
         nativeAds.show(this, request, adView, adHolder);
         nativeAds.listener = new ChoseCallback(this);
