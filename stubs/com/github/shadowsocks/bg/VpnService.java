@@ -42,7 +42,6 @@ public class VpnService extends Service {
     public final class LocalBinder extends Binder {
         public int getState() { return state; }
 
-
         public void registerCallback(Callback cb) { callbacks.put(cb, null); }
 
         public void unregisterCallback(Callback cb) {
