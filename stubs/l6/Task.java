@@ -23,6 +23,8 @@ public final class Task<T> {
 
     public synchronized T getResult() { return result; }
 
+    public synchronized Exception getException() { return error; }
+
     public Task<T> d(d_2<T> listener) { return add(() -> listener.a(this)); }
 
     /** As d, but nothing is delivered once the activity is destroyed. */

@@ -4,9 +4,10 @@ import com.telveren.vpn.server.tool.app.HelloApplication;
 
 import l6.Task;
 import l6.d_2;
+import logging.Logger;
 
 /**
- * Marks the remote config as loaded once its fetch-and-activate task succeeds.
+ * Logs the remote config's fetch-and-activate when it fails; the values it activated are read where used.
  */
 public class RemoteConfigCallback implements d_2<Boolean> {
 
@@ -21,8 +22,8 @@ public class RemoteConfigCallback implements d_2<Boolean> {
 
     @Override
     public void a(Task<Boolean> task) {
-        if (task.isSuccessful()) {
-            app.remoteLoaded = true;
+        if (!task.isSuccessful()) {
+            Logger.instance.warn(task.getException());
         }
     }
 }

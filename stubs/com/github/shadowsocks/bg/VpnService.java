@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class VpnService extends Service {
@@ -35,7 +35,7 @@ public class VpnService extends Service {
 
     public int state = IDLE;
     public String profileName;
-    final Map<Callback, Runnable> callbacks = new HashMap<>();
+    final Map<Callback, Runnable> callbacks = new LinkedHashMap<>(); // told in the order they registered
     final Handler handler = new Handler(Looper.getMainLooper());
     final LocalBinder binder = new LocalBinder();
 

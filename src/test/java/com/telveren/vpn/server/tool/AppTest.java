@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdActivity;
@@ -63,6 +65,8 @@ public abstract class AppTest {
 
     @After
     public void reset() {
+        // The device info thread the app started stores into Prefs; it ends before they are cleared.
+        waitFor(() -> !Prefs.getString("Device_Locale").isEmpty(), 5000);
         app.timer.cancel();
         Prefs.preferences = null;
         Prefs.editor = null;
@@ -75,14 +79,14 @@ public abstract class AppTest {
         PrivateDatabase.close();
     }
 
-    /** Runs the main looper until the condition holds, as the timers' real seconds pass. */
+    /** Runs the main looper and the VPN service until the condition holds, as the timers' real seconds pass. */
     public static void waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            VpnHost.deliver();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -91,14 +95,53 @@ public abstract class AppTest {
         }
     }
 
-    /** The next screen the app started, created and resumed, once it was asked for. */
+    /**
+     * The next screen the app started, as Android brings it up: the screen on top is paused, the new one created
+     * and resumed, then the old one stopped, and finished screens are destroyed. A single-task screen that lives
+     * is brought back through onNewIntent instead, and the screens above it are destroyed.
+     */
     public <T extends Activity> T next(Class<T> type) {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 25000);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        screens.removeIf(s -> s.get().isDestroyed());
+        ActivityController<?> top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        ActivityController<?> screen = null;
+        try {
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                screen = screens.stream().filter(s -> type.isInstance(s.get())).findFirst().orElse(null);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        List<ActivityController<?>> above = new ArrayList<>();
+        if (top != null) {
+            top.pause();
+        }
+        if (screen == null) {
+            screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+        } else {
+            above.addAll(screens.subList(screens.indexOf(screen) + 1, screens.size()));
+            (screen == top ? screen : screen.restart()).newIntent(intent).resume();
+        }
+        if (top != null && top != screen) {
+            top.stop();
+        }
+        above.forEach(ActivityController::destroy);
+        screens.removeAll(above);
+        dropFinished(screen);
+        return type.cast(screen.get());
+    }
+
+    /** Destroys the finished screens but the one shown; Android has stopped them. */
+    void dropFinished(ActivityController<?> shown) {
+        for (ActivityController<?> s : new ArrayList<>(screens)) {
+            if (s != shown && s.get().isFinishing()) {
+                s.destroy();
+                screens.remove(s);
+            }
+        }
     }
 
     /** Launches the manifest's launcher activity. */
@@ -120,5 +163,26 @@ public abstract class AppTest {
     public void closeAd() {
         next(AdActivity.class).onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(app).peekNextStartedActivity() == null) {
+            uncover();
+        }
+    }
+
+    /** Once the screen on top has finished with nothing new started, the screen beneath comes back. */
+    public void uncover() {
+        ActivityController<?> top = screens.get(screens.size() - 1);
+        if (!top.get().isFinishing()) {
+            return;
+        }
+        ActivityController<?> under = null;
+        for (ActivityController<?> s : screens) {
+            under = s.get().isFinishing() ? under : s;
+        }
+        top.pause();
+        if (under != null) {
+            under.restart().resume();
+        }
+        top.stop();
+        dropFinished(under);
     }
 }

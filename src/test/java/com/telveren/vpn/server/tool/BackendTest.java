@@ -35,6 +35,7 @@ public class BackendTest extends AppTest {
         waitFor(() -> BackendServer.received.size() > reports, 5000);
         JsonObject report = JsonUtils.parse(BackendServer.received.get(reports)).getAsJsonObject();
         assertEquals(app.getPackageName(), report.get("package").getAsString());
+        assertEquals("1.0", report.get("version").getAsString());
         assertTrue(report.has("jon"));
 
         app.remoteValue = "";
@@ -45,6 +46,7 @@ public class BackendTest extends AppTest {
 
     @Test
     public void serverErrorLeavesRemoteValue() throws Exception {
+        waitFor(() -> !app.remoteValue.isEmpty(), 5000);
         BackendServer.errorCode = 500;
         app.remoteValue = "before";
         CountDownLatch answered = new CountDownLatch(1);

@@ -30,6 +30,7 @@ public class ChoseTest extends AppTest {
     }
 
     void returnTo(HomeActivity home, ChoseActivity picker) {
+        uncover();
         shadowOf(home).receiveResult(new Intent(home, ChoseActivity.class), shadowOf(picker).getResultCode(), null);
     }
 

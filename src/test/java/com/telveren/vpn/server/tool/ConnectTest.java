@@ -1,6 +1,8 @@
 package com.telveren.vpn.server.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +21,21 @@ import state.VpnState;
 
 public class ConnectTest extends AppTest {
 
+    /** Taps the top button and, after the animation and its ad, gives the one result screen it opened. */
+    RelaxActivity tapAndResult(HomeActivity home, int type, VpnState state) {
+        home.topButton.performClick();
+        VpnHost.deliver();
+        closeAd();
+        VpnHost.deliver();
+        RelaxActivity result = next(RelaxActivity.class);
+        assertEquals(type, result.getIntent().getIntExtra("Relax_Type", 0));
+        assertEquals(state.ordinal(), VpnHost.service.state);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        return result;
+    }
+
     @Test
-    public void connectThenDisconnectThroughResultScreen() {
+    public void connectDisconnectAndConnectAgainThroughOneHome() {
         HomeActivity home = home();
         home.topButton.performClick();
         assertEquals(home.getString(R.string.relax_connecting), home.stateText.getText().toString());
@@ -33,15 +48,12 @@ public class ConnectTest extends AppTest {
         assertEquals(home.getString(R.string.relax_connected), home.stateText.getText().toString());
 
         connected.findViewById(R.id.relax_back).performClick();
-        HomeActivity again = next(HomeActivity.class);
-        again.topButton.performClick();
-        assertEquals(home.getString(R.string.relax_disconnecting), again.stateText.getText().toString());
-        closeAd();
-        VpnHost.deliver();
-        RelaxActivity disconnected = next(RelaxActivity.class);
-        assertEquals(2, disconnected.getIntent().getIntExtra("Relax_Type", 0));
-        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
-        assertEquals(VpnState.Stopped, again.connectState);
+        assertSame(home, next(HomeActivity.class));
+        tapAndResult(home, 2, VpnState.Stopped).findViewById(R.id.relax_back).performClick();
+        assertEquals(VpnState.Stopped, home.connectState);
+        assertSame(home, next(HomeActivity.class));
+        tapAndResult(home, 1, VpnState.Connected);
+        assertEquals(VpnState.Connected, home.connectState);
     }
 
     @Test

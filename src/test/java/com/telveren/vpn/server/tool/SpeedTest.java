@@ -1,6 +1,8 @@
 package com.telveren.vpn.server.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,9 +60,8 @@ public class SpeedTest extends AppTest {
         assertEquals(Formatter.formatFileSize(speed, 6000) + "/s", speed.downloadRateView.getText().toString());
     }
 
-    @Test
-    public void speedModeConnectGoesThroughAnalysis() {
-        HomeActivity home = speedHome();
+    /** Taps the top button in speed mode and goes through the analysis and its screens to the result. */
+    RelaxActivity analyzeAndResult(HomeActivity home, int connectTitle) {
         home.topButton.performClick();
         VpnHost.deliver();
         closeAd();
@@ -68,10 +69,26 @@ public class SpeedTest extends AppTest {
         assertEquals(home.getString(R.string.title_analyzing), analyze.titleView.getText().toString());
         closeAd();
         ConnectActivity connect = next(ConnectActivity.class);
-        assertEquals(home.getString(R.string.title_connecting), connect.titleView.getText().toString());
+        assertEquals(home.getString(connectTitle), connect.titleView.getText().toString());
         closeAd();
         RelaxActivity relax = next(RelaxActivity.class);
+        VpnHost.deliver();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        return relax;
+    }
+
+    @Test
+    public void speedModeConnectAndDisconnectGoThroughAnalysisOnce() {
+        HomeActivity home = speedHome();
+        RelaxActivity relax = analyzeAndResult(home, R.string.title_connecting);
         assertEquals(home.getString(R.string.relax_connect_success), relax.statusText.getText().toString());
         assertEquals(VpnState.Connected.ordinal(), VpnHost.service.state);
+
+        relax.findViewById(R.id.relax_back).performClick();
+        closeAd();
+        assertSame(home, next(HomeActivity.class));
+        relax = analyzeAndResult(home, R.string.title_disconnecting);
+        assertEquals(home.getString(R.string.relax_disconnect_success), relax.statusText.getText().toString());
+        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
     }
 }

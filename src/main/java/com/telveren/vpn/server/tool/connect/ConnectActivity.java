@@ -518,7 +518,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
 
     /**
      * Builds a profile from the saved Relax_Current_* prefs and hands its id to
-     * AdsManager.connect. Empty prefs leave the Profile defaults in place.
+     * AdsManager.switchProfile. Empty prefs leave the Profile defaults in place.
      */
     public final ActivityResultLauncher<Void> permissionLauncher = registerLauncher(it -> {
         if (it) {

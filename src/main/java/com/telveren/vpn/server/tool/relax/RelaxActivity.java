@@ -140,7 +140,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
                             entity = null;
                         }
                         // The profile is selected only when the stored row reads back;
-                        // AdsManager.start runs either way.
+                        // AdsManager.startService runs either way.
                         if (entity != null) {
                             AdsManager.switchProfile(profile.getId());
                         }
@@ -229,7 +229,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         nativeAds.show(RelaxActivity.this, request, adView, adContainer);
         nativeAds.listener = new ServiceCallback(RelaxActivity.this);
 
-        // On the disconnect result, AdsManager.stop runs on each resume, not just once.
+        // On the disconnect result, AdsManager.stopService runs on each resume, not just once.
         if (AppState.isSpeedMode() && connectType == 2) {
             AdsManager.stopService();
         }

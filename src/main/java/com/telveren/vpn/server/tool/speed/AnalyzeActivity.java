@@ -140,7 +140,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
                         Profile stored;
                         // An open failure becomes an IOException that is printed, and other
                         // SQLExceptions are logged. In both cases no switch happens, but
-                        // AdsManager.start() below still runs.
+                        // AdsManager.startService() below still runs.
                         try {
                             if (false) {
                                 throw (SQLException) null;
