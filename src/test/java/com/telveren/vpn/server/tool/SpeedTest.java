@@ -78,7 +78,7 @@ public class SpeedTest extends AppTest {
     }
 
     @Test
-    public void speedModeConnectAndDisconnectGoThroughAnalysisOnce() {
+    public void speedModeConnectDisconnectAndResultSpeedTestEachRunOnce() {
         HomeActivity home = speedHome();
         RelaxActivity relax = analyzeAndResult(home, R.string.title_connecting);
         assertEquals(home.getString(R.string.relax_connect_success), relax.statusText.getText().toString());
@@ -89,6 +89,19 @@ public class SpeedTest extends AppTest {
         assertSame(home, next(HomeActivity.class));
         relax = analyzeAndResult(home, R.string.title_disconnecting);
         assertEquals(home.getString(R.string.relax_disconnect_success), relax.statusText.getText().toString());
+        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
+
+        relax.speedItem.performClick();
+        VpnHost.deliver();
+        closeAd();
+        AnalyzeActivity analyze = next(AnalyzeActivity.class);
+        assertEquals(home.getString(R.string.title_initializing), analyze.titleView.getText().toString());
+        closeAd();
+        next(ConnectActivity.class);
+        closeAd();
+        next(SpeedActivity.class);
+        VpnHost.deliver();
+        assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
     }
 }
