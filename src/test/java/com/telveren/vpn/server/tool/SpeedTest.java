@@ -91,17 +91,29 @@ public class SpeedTest extends AppTest {
         assertEquals(home.getString(R.string.relax_disconnect_success), relax.statusText.getText().toString());
         assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
 
+        speedFromResult(relax);
+        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
+    }
+
+    /** Taps the result screen's speed item and goes through one analysis to the speed screen. */
+    void speedFromResult(RelaxActivity relax) {
         relax.speedItem.performClick();
         VpnHost.deliver();
         closeAd();
         AnalyzeActivity analyze = next(AnalyzeActivity.class);
-        assertEquals(home.getString(R.string.title_initializing), analyze.titleView.getText().toString());
+        assertEquals(relax.getString(R.string.title_initializing), analyze.titleView.getText().toString());
         closeAd();
         next(ConnectActivity.class);
         closeAd();
         next(SpeedActivity.class);
         VpnHost.deliver();
         assertNull(shadowOf(app).peekNextStartedActivity());
-        assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);
+    }
+
+    @Test
+    public void resultSpeedTestWhileConnectedKeepsVpnOn() {
+        HomeActivity home = speedHome();
+        speedFromResult(analyzeAndResult(home, R.string.title_connecting));
+        assertEquals(VpnState.Connected.ordinal(), VpnHost.service.state);
     }
 }

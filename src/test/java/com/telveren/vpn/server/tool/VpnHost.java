@@ -29,6 +29,8 @@ public final class VpnHost {
         service = Robolectric.buildService(VpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VpnService.class),
                 service.onBind(null));
+        // Android calls onServiceDisconnected only when the service dies, never on unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
