@@ -54,6 +54,12 @@ public class ConnectTest extends AppTest {
         assertSame(home, next(HomeActivity.class));
         tapAndResult(home, 1, VpnState.Connected);
         assertEquals(VpnState.Connected, home.connectState);
+
+        // A rebind reports Connected again, which replays neither the animation nor the result screen.
+        home.vpnManager.onBindingDied(null);
+        VpnHost.deliver();
+        assertEquals(VpnState.Connected, home.connectState);
+        assertNull(home.timer);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telveren.vpn.server.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -49,6 +50,7 @@ public class SpeedTest extends AppTest {
         ShadowTrafficStats.setTotalTxBytes(0);
         ShadowTrafficStats.setTotalRxBytes(0);
         closeAd();
+        assertTrue("the loaded ad ends the test before the 20 s timeout", connect.elapsedMillis < 20000);
         SpeedActivity speed = next(SpeedActivity.class);
         VpnHost.deliver();
         assertEquals(VpnState.Stopped.ordinal(), VpnHost.service.state);

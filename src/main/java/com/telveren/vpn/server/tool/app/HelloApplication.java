@@ -403,6 +403,7 @@ public class HelloApplication extends Application {
             WebView webView = new WebView(instance);
             WebSettings webseting = webView.getSettings();
             userAgent = webseting.getUserAgentString();
+            webView.destroy();
             d_2 app = d_2.b();
             app.a();
             c9.d_2 remoteConfig = ((m_2) app.d.a(m_2.class)).c();

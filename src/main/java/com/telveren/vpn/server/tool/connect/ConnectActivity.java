@@ -287,6 +287,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         }
         // Animates 0 to 95 over 5.5 s. The last 96..99 come from the timer below.
         progressAnimator.setDuration(5500);
+        progressAnimator.removeAllUpdateListeners();
         progressAnimator.addUpdateListener(new ProgressListener(this));
         progressAnimator.start();
 

@@ -488,6 +488,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
             // After a user-initiated connect, Connected starts either the speed flow or the
             // connect animation. Otherwise only the connected look is drawn.
             if (connectRequested) {
+                connectRequested = false;
                 if (AppState.isSpeedMode()) {
                     openSpeedAnalysis();
                 } else {

@@ -289,6 +289,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
             this.valueAnimator = ValueAnimator.ofInt(0, 95);
         }
         this.valueAnimator.setDuration(5500);
+        this.valueAnimator.removeAllUpdateListeners();
         this.valueAnimator.addUpdateListener(new ProgressUpdateListener(this));
         this.valueAnimator.start();
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(rotateView, "rotation", 0.0f, 360.0f);

@@ -219,7 +219,7 @@ public class StartActivity extends BaseActivity {
                                 Prefs.putString("ClkType", ((ResponseBody) response.body()).string());
                             }
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                         adManager.load(StartActivity.this, JsonUtils.getAdConfig("Backup"));
                         AdRequest request = e9_2.j("MainLocal");
@@ -248,6 +248,7 @@ public class StartActivity extends BaseActivity {
             progressAnimator = ValueAnimator.ofInt(0, 95);
         }
         progressAnimator.setDuration(5500L);
+        progressAnimator.removeAllUpdateListeners();
         progressAnimator.addUpdateListener(new ProgressUpdateListener(this));
         progressAnimator.start();
         if (timer == null) {
