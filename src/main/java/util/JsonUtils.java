@@ -7,9 +7,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import ads.AdConfig;
+import ads.AdRequest;
 
 /**
- * Parses JSON text and builds a slot's config from the JSON that the splash stored in Prefs.
+ * Parses JSON text and builds a slot's config or native request from the JSON that the splash
+ * stored in Prefs.
  */
 public final class JsonUtils {
 
@@ -33,6 +35,21 @@ public final class JsonUtils {
         config.unitId = slot.get("id").getAsString();
         config.open = slot.get("open").getAsBoolean();
         return config;
+    }
+
+    /**
+     * Builds a native slot's request from the JSON the splash stored under the slot's Prefs key:
+     * MainLocal is read from Main_local_Entity. A slot not stored yet gives a closed request.
+     */
+    public static AdRequest getAdRequest(String name) {
+        AdRequest request = new AdRequest();
+        request.name = name;
+        JsonObject slot = slot(name.replace("Local", "") + "_local_Entity");
+        if (slot != null) {
+            request.unitId = slot.get("id").getAsString();
+            request.open = slot.get("open").getAsBoolean();
+        }
+        return request;
     }
 
     public static JsonObject slot(String key) {

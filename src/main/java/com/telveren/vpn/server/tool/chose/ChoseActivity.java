@@ -15,7 +15,6 @@ import ads.BackCallback;
 import util.JsonUtils;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.google.gson.JsonArray;
 import com.telveren.vpn.server.tool.R;
 
@@ -115,7 +114,7 @@ public class ChoseActivity extends BaseActivity {
         // The interstitial is reset and loaded again on every resume, so coming back from the ad
         // prepares a fresh one for the next back press.
         adManager.reset();
-        AdRequest request = e9_2.j("ChoseLocal");
+        AdRequest request = JsonUtils.getAdRequest("ChoseLocal");
         // Not a preload: the ad is shown here, and a new one is requested on each resume.
         request.preload = false;
         nativeAds.show(this, request, adView, adHolder);

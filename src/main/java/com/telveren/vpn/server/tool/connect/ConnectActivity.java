@@ -30,7 +30,6 @@ import contract.Options;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
 import com.telveren.vpn.server.tool.relax.RelaxActivity;
@@ -253,7 +252,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
     public final void loadAds() {
         adManager.reset();
 
-        AdRequest dataConnect = e9_2.j("ConnectLocal");
+        AdRequest dataConnect = JsonUtils.getAdRequest("ConnectLocal");
         dataConnect.preload = false;
         nativeAds.show(this, dataConnect, adView, adHolder);
         // On any ad event, retries the "ConnectLocal" native ad if it is still not loaded.
@@ -270,7 +269,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         AdConfig dataChoseBack = JsonUtils.getAdConfig("ChoseBack111");
         adManager.load(this, dataChoseBack);
 
-        AdRequest dataResult = e9_2.j("ResultLocal");
+        AdRequest dataResult = JsonUtils.getAdRequest("ResultLocal");
         dataResult.preload = true;
         nativeAds.load(this, dataResult);
     }
@@ -602,7 +601,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         AdConfig dataChooseIn = JsonUtils.getAdConfig("ChoseIn111");
         connectActivity.adManager.load(connectActivity, dataChooseIn);
 
-        AdRequest dataMain = e9_2.j("MainLocal");
+        AdRequest dataMain = JsonUtils.getAdRequest("MainLocal");
         dataMain.preload = true;
         connectActivity.nativeAds.load(connectActivity, dataMain);
     }

@@ -42,7 +42,6 @@ import adcallback.NativeAdListener;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.google.gson.JsonObject;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
@@ -527,7 +526,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
         AdConfig cfgScan = JsonUtils.getAdConfig("Scan");
         adManager.load(this, cfgScan);
-        AdRequest reqScan = e9_2.j("ScanLocal");
+        AdRequest reqScan = JsonUtils.getAdRequest("ScanLocal");
         reqScan.preload = true;
         nativeAds.load(this, reqScan);
 
@@ -688,7 +687,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
             AdConfig cfgBack = JsonUtils.getAdConfig("ChoseBack111");
             adManager.load(this, cfgBack);
-            AdRequest reqChose = e9_2.j("ChoseLocal");
+            AdRequest reqChose = JsonUtils.getAdRequest("ChoseLocal");
             reqChose.preload = true;
             nativeAds.load(this, reqChose);
 
@@ -807,7 +806,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
 
         Analytics.refresh();
 
-        AdRequest reqMain = e9_2.j("MainLocal");
+        AdRequest reqMain = JsonUtils.getAdRequest("MainLocal");
         reqMain.preload = false;
         // The listener is attached after show. "ChoseIn111" is preloaded here so the isLoaded
         // checks in onClick and openSpeedAnalysis can pass.

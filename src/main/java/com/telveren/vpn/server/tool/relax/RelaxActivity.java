@@ -27,7 +27,6 @@ import contract.Options;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
 import com.telveren.vpn.server.tool.home.HomeActivity;
@@ -224,7 +223,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         super.onResume();
         Analytics.refresh();
         // ResultLocal is shown on every resume and released in onPause.
-        AdRequest request = e9_2.j("ResultLocal");
+        AdRequest request = JsonUtils.getAdRequest("ResultLocal");
         request.preload = false;
         nativeAds.show(RelaxActivity.this, request, adView, adContainer);
         nativeAds.listener = new ServiceCallback(RelaxActivity.this);
@@ -322,7 +321,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         adManager.reset();
         AdConfig adConfig = JsonUtils.getAdConfig("Scan");
         adManager.load(RelaxActivity.this, adConfig);
-        AdRequest request = e9_2.j("ScanLocal");
+        AdRequest request = JsonUtils.getAdRequest("ScanLocal");
         request.preload = true;
         nativeAds.load(RelaxActivity.this, request);
         adConfig = JsonUtils.getAdConfig("Start");

@@ -25,7 +25,6 @@ import base.BaseActivity;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
 
@@ -261,7 +260,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
         adManager.reset();
         // Shown without preloading. If it isn't ready, the listener shows it on load unless it was
         // already shown.
-        AdRequest scanRequest = e9_2.j("ScanLocal");
+        AdRequest scanRequest = JsonUtils.getAdRequest("ScanLocal");
         scanRequest.preload = false;
         nativeAds.show(this, scanRequest, adView, holderLayout);
         nativeAds.listener = new NativeAdLoadListener() {
@@ -276,7 +275,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
         // These are only loaded here, not shown.
         AdConfig connectConfig = JsonUtils.getAdConfig("Connect");
         adManager.load(this, connectConfig);
-        AdRequest connectRequest = e9_2.j("ConnectLocal");
+        AdRequest connectRequest = JsonUtils.getAdRequest("ConnectLocal");
         connectRequest.preload = true;
         nativeAds.load(this, connectRequest);
     }

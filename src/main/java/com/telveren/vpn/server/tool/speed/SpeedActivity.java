@@ -18,7 +18,6 @@ import ads.BackCallback;
 import base.BaseActivity;
 
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.telveren.vpn.server.tool.R;
 import com.telveren.vpn.server.tool.app.HelloApplication;
 import com.telveren.vpn.server.tool.home.HomeActivity;
@@ -32,6 +31,8 @@ import core.AdsManager;
 import listeners.ResultAdLoadListener;
 
 import state.VpnState;
+
+import util.JsonUtils;
 
 /**
  * Shows live upload and download rates. Back, the back icon and the button all leave through
@@ -170,7 +171,7 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
         super.onResume();
         Analytics.refresh();
         // Shown without preloading on each resume and released in onPause.
-        AdRequest resultRequest = e9_2.j("ResultLocal");
+        AdRequest resultRequest = JsonUtils.getAdRequest("ResultLocal");
         resultRequest.preload = false;
         nativeAds.show(this, resultRequest, adView, holderLayout);
         nativeAds.listener = new ResultAdLoadListener(this);

@@ -21,7 +21,6 @@ import com.google.android.gms.internal.ads.k90;
 import com.google.android.gms.internal.ads.l00;
 import com.google.android.gms.internal.ads.sq;
 import com.google.android.gms.internal.ads.t90;
-import com.google.android.gms.internal.measurement.e9_2;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -222,7 +221,7 @@ public class StartActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         adManager.load(StartActivity.this, JsonUtils.getAdConfig("Backup"));
-                        AdRequest request = e9_2.j("MainLocal");
+                        AdRequest request = JsonUtils.getAdRequest("MainLocal");
                         request.preload = true;
                         nativeAds.load(StartActivity.this, request);
                         adManager.load(StartActivity.this, JsonUtils.getAdConfig("ChoseIn111"));
