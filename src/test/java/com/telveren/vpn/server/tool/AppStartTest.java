@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.lifecycle.g0_2;
-
 import com.github.shadowsocks.bg.VpnService;
 import com.github.shadowsocks.database.PrivateDatabase;
 import com.github.shadowsocks.database.Profile;
 import com.telveren.vpn.server.tool.info.InfoEntity;
 import com.telveren.vpn.server.tool.info.InfoEntityCursor;
 import com.telveren.vpn.server.tool.info.InfoEntityInfo;
+import com.telveren.vpn.server.tool.info.InfoStore;
 
 import org.junit.Test;
 
@@ -30,8 +29,8 @@ public class AppStartTest extends AppTest {
 
     @Test
     public void storeOpensWithInfoEntityModelAndBox() {
-        BoxStore store = g0_2.c0;
-        assertSame(g0_2.d0, store.B.get(InfoEntity.class));
+        BoxStore store = InfoStore.store;
+        assertSame(InfoStore.box, store.B.get(InfoEntity.class));
         assertSame(InfoEntityInfo.entityInfo, store.w.get(InfoEntity.class));
         BoxStore.Table table = store.tables.get(InfoEntity.class);
         assertEquals(10, table.properties.size());

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.lifecycle.g0_2;
-
 import api.ApiClient;
 
 import core.AdsManager;
@@ -22,6 +20,7 @@ import com.google.android.gms.ads.AdActivity;
 import com.telveren.vpn.server.tool.home.HomeActivity;
 import com.telveren.vpn.server.tool.info.InfoEntity;
 import com.telveren.vpn.server.tool.info.InfoEntityInfo;
+import com.telveren.vpn.server.tool.info.InfoStore;
 import com.telveren.vpn.server.tool.start.StartActivity;
 
 import retrofit2.Call;
@@ -376,7 +375,7 @@ public class HelloApplication extends Application {
                 storeBuilder.b = new File(baseDir, storeName);
             }
             BoxStore store = new BoxStore(storeBuilder);
-            g0_2.c0 = store;
+            InfoStore.store = store;
             ia.a_2 box = (ia.a_2) store.B.get(InfoEntity.class);
             if (box == null) {
                 // Only classes registered with the store can get a box; InfoEntityInfo is added to
@@ -397,7 +396,7 @@ public class HelloApplication extends Application {
                     }
                 }
             }
-            g0_2.d0 = box;
+            InfoStore.box = box;
             // The WebView is created only to read the default user agent; onCreate runs on the
             // main thread, which WebView requires.
             WebView webView = new WebView(instance);
