@@ -22,12 +22,12 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
         // Only OK has a referrer to read; other codes store nothing.
         if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
             try {
-                Prefs.putString("Install_Referrer", app.adManager.getInstallReferrer().getInstallReferrer());
+                Prefs.putString("Install_Referrer", app.referrerClient.getInstallReferrer().getInstallReferrer());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
-        app.adManager.endConnection();
+        app.referrerClient.endConnection();
     }
 
     @Override

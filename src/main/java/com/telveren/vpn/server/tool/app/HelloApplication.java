@@ -69,7 +69,7 @@ public class HelloApplication extends Application {
 
     public long lastStartTime;
 
-    public InstallReferrerClient adManager;
+    public InstallReferrerClient referrerClient;
 
     public boolean showStartAd = true;
 
@@ -77,15 +77,15 @@ public class HelloApplication extends Application {
 
     public boolean inForeground = true;
 
-    public boolean adOpen = false;
+    public boolean vpnConnected = false;
 
     public final ArrayList activities =  new ArrayList<Activity>();
 
     public int startedCount = 0;
 
-    public boolean firstLaunch = true;
+    public boolean stopVpnAfterTest = true;
 
-    public int resumedCount = 0;
+    public int statusMode = 0;
 
     public boolean inBackground = false;
 
@@ -125,7 +125,7 @@ public class HelloApplication extends Application {
             // list is empty does the same.
             if (activities.size() == 0) {
                 AdsManager.release();
-                adOpen = false;
+                vpnConnected = false;
                 inForeground = true;
             }
         }
@@ -195,8 +195,8 @@ public class HelloApplication extends Application {
         if (Prefs.editor == null) {
             Prefs.editor = Prefs.preferences.edit();
         }
-        adManager = InstallReferrerClient.newBuilder(this).build();
-        adManager.startConnection(new InstallReferrerListener(this));
+        referrerClient = InstallReferrerClient.newBuilder(this).build();
+        referrerClient.startConnection(new InstallReferrerListener(this));
         d_2.e(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         AdsManager.init(this, new ActivityLauncher(HomeActivity.class));

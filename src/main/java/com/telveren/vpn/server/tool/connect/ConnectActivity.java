@@ -221,7 +221,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
     });
 
     /**
-     * Only Connected and Stopped have effects: they toggle the app-wide adOpen flag. A pending
+     * Only Connected and Stopped have effects: they toggle the app-wide vpnConnected flag. A pending
      * connect is resumed just once, on the first Connected.
      */
     public final void setVpnState(VpnState state) {
@@ -229,8 +229,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         if (VpnState.Idle == state || VpnState.Connecting == state) {
             // ignore
         } else if (VpnState.Connected == state) {
-            HelloApplication instance = HelloApplication.instance;
-            instance.adOpen = true;
+            HelloApplication.instance.vpnConnected = true;
             if (pendingConnect) {
                 startProgress();
                 loadAds();
@@ -241,7 +240,7 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         } else if (VpnState.Stopping == state) {
             // ignore
         } else if (VpnState.Stopped == state) {
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
         }
     }
 
@@ -453,9 +452,9 @@ public class ConnectActivity extends BaseActivity implements VpnConnector.VpnCon
         // service connector
         serviceBinder = new VpnConnector();
         serviceBinder.connect(this, this);
-        // The screen mode is taken from the app-wide resumedCount: 1 connect, 2 disconnect,
+        // The screen mode is taken from the app-wide statusMode: 1 connect, 2 disconnect,
         // anything else test.
-        statusMode = HelloApplication.instance.resumedCount;
+        statusMode = HelloApplication.instance.statusMode;
         if (statusMode == 1) {
             titleView.setText(R.string.title_connecting);
             textView.setText(String.format(getString(R.string.text_connecting_0), 0));

@@ -475,7 +475,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
     public final void applyState(VpnState state) {
         if (VpnState.Idle == state) {
             connectState = state;
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
             topBackground.setBackgroundResource(R.mipmap.home_top_bg);
             topIcon.setImageResource(R.mipmap.home_top_disconnect_icon);
             topRotateIcon.setImageResource(R.mipmap.home_top_rotate_normal);
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
         } else if (VpnState.Connecting == state) {
         } else if (VpnState.Connected == state) {
             connectState = state;
-            HelloApplication.instance.adOpen = true;
+            HelloApplication.instance.vpnConnected = true;
             // After a user-initiated connect, Connected starts either the speed flow or the
             // connect animation. Otherwise only the connected look is drawn.
             if (connectRequested) {
@@ -506,7 +506,7 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
         } else if (VpnState.Stopping == state) {
         } else if (VpnState.Stopped == state) {
             connectState = state;
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
             topBackground.setBackgroundResource(R.mipmap.home_top_bg);
             topIcon.setImageResource(R.mipmap.home_top_disconnect_icon);
             topRotateIcon.setImageResource(R.mipmap.home_top_rotate_normal);
@@ -595,11 +595,11 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
         connectRequested = true;
         if (AppState.isSpeedMode()) {
             if (connectState == VpnState.Connected) {
-                HelloApplication.instance.resumedCount = 2;
+                HelloApplication.instance.statusMode = 2;
                 openSpeedAnalysis();
             } else {
                 vpnPermissionLauncher.launch(null);
-                HelloApplication.instance.resumedCount = 1;
+                HelloApplication.instance.statusMode = 1;
             }
         } else {
 
@@ -705,14 +705,14 @@ public class HomeActivity extends BaseActivity implements VpnConnector.VpnConnec
             }
         } else if (R.id.home_speed_item == id) {
             connectRequested = true;
-            HelloApplication.instance.resumedCount = 3;
+            HelloApplication.instance.statusMode = 3;
 
-            // firstLaunch is always the inverse of adOpen, which applyState sets true only while
+            // stopVpnAfterTest is always the inverse of vpnConnected, which applyState sets true only while
             // connected.
-            if (HelloApplication.instance.adOpen) {
-                HelloApplication.instance.firstLaunch = false;
+            if (HelloApplication.instance.vpnConnected) {
+                HelloApplication.instance.stopVpnAfterTest = false;
             } else {
-                HelloApplication.instance.firstLaunch = true;
+                HelloApplication.instance.stopVpnAfterTest = true;
             }
 
             if (connectState == VpnState.Connected) {

@@ -170,11 +170,11 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
 
         (vpnConnector = new VpnConnector()).connect(this, this);
 
-        // resumedCount picks the look: 1 shows the connected state, 2 the disconnected state, and
+        // statusMode picks the look: 1 shows the connected state, 2 the disconnected state, and
         // any other value keeps the layout defaults. Only this branch changes the background and
         // shows the speed item.
         if (AppState.isSpeedMode()) {
-            connectType = HelloApplication.instance.resumedCount;
+            connectType = HelloApplication.instance.statusMode;
             if (connectType == 1) {
                 backgroundImage.setImageResource(R.mipmap.relax_bg_con);
                 statusImage.setImageResource(R.mipmap.relax_connected);
@@ -239,9 +239,9 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
         // Idle, Connecting and Stopping only record the state.
         if (VpnState.Idle == state || VpnState.Connecting == state) {
         } else if (VpnState.Connected == state) {
-            // adOpen tracks whether the VPN is up; onClick reads it to decide whether to ask for
+            // vpnConnected tracks whether the VPN is up; onClick reads it to decide whether to ask for
             // permission.
-            HelloApplication.instance.adOpen = true;
+            HelloApplication.instance.vpnConnected = true;
 
             // Only a connect started from the speed item moves on to the analyze screen.
             if (waitingConnect) {
@@ -249,7 +249,7 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
             }
         } else if (VpnState.Stopping == state) {
         } else if (VpnState.Stopped == state) {
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
         }
     }
 
@@ -357,12 +357,12 @@ public class RelaxActivity extends BaseActivity implements VpnConnector.VpnConne
 
             // 3 matches neither branch in initViews, so a later RelaxActivity keeps the default
             // look.
-            HelloApplication.instance.resumedCount = 3;
-            HelloApplication.instance.firstLaunch = !HelloApplication.instance.adOpen;
+            HelloApplication.instance.statusMode = 3;
+            HelloApplication.instance.stopVpnAfterTest = !HelloApplication.instance.vpnConnected;
 
-            // Skip the permission flow when already connected, or when idle while adOpen still
+            // Skip the permission flow when already connected, or when idle while vpnConnected still
             // marks the VPN as up.
-            if (vpnState == VpnState.Connected || (vpnState == VpnState.Idle && HelloApplication.instance.adOpen)) {
+            if (vpnState == VpnState.Connected || (vpnState == VpnState.Idle && HelloApplication.instance.vpnConnected)) {
                 goToAnalyze();
             } else {
                 // The launcher result creates the profile and starts the connection.

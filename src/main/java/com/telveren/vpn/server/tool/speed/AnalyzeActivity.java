@@ -179,7 +179,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
         serviceConnection.connect(this, this);
 
         // Mode 3 picks the initializing texts. Mode 2 changes the checks in onResume and onStop.
-        mode = HelloApplication.instance.resumedCount;
+        mode = HelloApplication.instance.statusMode;
         if (mode == 3) {
             titleView.setText(R.string.title_initializing);
             textView.setText(String.format(getString(R.string.text_initializing_0), defaultValue));
@@ -242,7 +242,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
         this.vpnState = vpnState;
         if (VpnState.Idle == vpnState || VpnState.Connecting == vpnState) {
         } else if (VpnState.Connected == vpnState) {
-            HelloApplication.instance.adOpen = true;
+            HelloApplication.instance.vpnConnected = true;
             // The deferred scan runs once, and clearing the flag keeps later Connected reports
             // from restarting it.
             if (mResetApp) {
@@ -252,7 +252,7 @@ public class AnalyzeActivity extends BaseActivity implements VpnConnector.VpnCon
             }
         } else if (VpnState.Stopping == vpnState) {
         } else if (VpnState.Stopped == vpnState) {
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
         }
     }
 

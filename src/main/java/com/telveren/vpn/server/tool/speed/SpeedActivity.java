@@ -122,15 +122,15 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
     }
 
     /**
-     * adOpen follows only Connected and Stopped, and the other states leave it unchanged.
+     * vpnConnected follows only Connected and Stopped, and the other states leave it unchanged.
      */
     public final void updateState(VpnState vpnState) {
         if (VpnState.Idle == vpnState || VpnState.Connecting == vpnState) {
         } else if (VpnState.Connected == vpnState) {
-            HelloApplication.instance.adOpen = true;
+            HelloApplication.instance.vpnConnected = true;
         } else if (VpnState.Stopping == vpnState) {
         } else if (VpnState.Stopped == vpnState) {
-            HelloApplication.instance.adOpen = false;
+            HelloApplication.instance.vpnConnected = false;
         }
     }
 
@@ -175,7 +175,7 @@ public class SpeedActivity extends BaseActivity implements VpnConnector.VpnConne
         resultRequest.preload = false;
         nativeAds.show(this, resultRequest, adView, holderLayout);
         nativeAds.listener = new ResultAdLoadListener(this);
-        if (HelloApplication.instance.firstLaunch) {
+        if (HelloApplication.instance.stopVpnAfterTest) {
             AdsManager.stopService();
         }
     }
