@@ -86,7 +86,7 @@ public class ChoseActivity extends BaseActivity {
         String list = Prefs.getString("Relax_List");
         // An empty or missing list leaves the RecyclerView without an adapter.
         if (!TextUtils.isEmpty(list)) {
-            JsonArray array = (JsonArray) JsonUtils.parse(list).getAsJsonObject().get("relax_list");
+            JsonArray array = JsonUtils.parse(list).getAsJsonObject().getAsJsonArray("relax_list");
             // Each entry is read from the keys name, type, host, pwd, proto, port_start and
             // port_end; "pwd" fills password and "proto" fills protocol.
             for (int i = 0; i < array.size(); i++) {

@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity {
             String strRelax = remoteConfig.b("hello_relax_list");
             JsonObject relaxObj = JsonUtils.parse(strRelax).getAsJsonObject();
             Prefs.putString("Relax_List", relaxObj.toString());
-            JsonArray relaxList = (JsonArray) relaxObj.get("relax_list");
+            JsonArray relaxList = relaxObj.getAsJsonArray("relax_list");
             int size = relaxList.size();
             // Random.nextInt needs size > 0, so an empty relax_list throws here. The draw happens
             // even when the flag below is false.
@@ -215,7 +215,7 @@ public class StartActivity extends BaseActivity {
                             // The click type is saved only on HTTP 200 with a body. The ad loads
                             // below run in either case.
                             if (response.raw().code() == 200 && response.body() != null) {
-                                Prefs.putString("ClkType", ((ResponseBody) response.body()).string());
+                                Prefs.putString("ClkType", response.body().string());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
